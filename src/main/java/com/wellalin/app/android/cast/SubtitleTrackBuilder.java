@@ -1,0 +1,29 @@
+package com.wellalin.app.android.cast;
+
+import com.google.android.gms.cast.MediaTrack;
+import com.wellalin.app.android.entry.SubTitle;
+
+import unnamed.Logger;
+
+public class SubtitleTrackBuilder {
+    public static String TAG = "b";
+
+    /**
+     * The caller's id is used as the track id, so it should differ between tracks of one media
+     * item. The language feeds both b() and c().
+     */
+    public static MediaTrack buildTrack(SubTitle subTitle, long id) {
+        // Logs the subtitle link and language before the track is built.
+        Logger.log(TAG, "subTitle.getLinkSub() : " + subTitle.getLinkSub());
+        Logger.log(TAG, "subTitle.getLang() : " + subTitle.getLang());
+        MediaTrack textTrack = new MediaTrack.Builder(
+                id, 1).
+                b(subTitle.getLang()).
+                setSubtype(1).
+                setContentId(subTitle.getLinkSub()).
+                c(subTitle.getLang()).
+                build();
+
+        return textTrack;
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.wellalin.app.android.entry.Entry;
+
+import java.util.List;
+
+/**
+ * Response holding the playlist entries
+ */
+public class PlaylistResponse {
+    @ajq(a = "files")
+    private List<Entry> files;
+
+    public List<Entry> getFiles() {
+        return files;
+    }
+}
