@@ -11,22 +11,35 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.IntroductoryOverlay;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.wellalin.app.android.R;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Base activity holding the cast session state, the ad view and the search views.
  */
 public abstract class BaseCastActivity extends AppCompatActivity {
     protected MenuItem mediaRouteMenuItem;
-    protected com.google.android.gms.cast.framework.b castContext;
-    protected com.google.android.gms.cast.framework.d castSessionManager;
-    protected com.google.android.gms.cast.framework.c castSession;
-    protected com.google.android.gms.cast.framework.e castStateWatcher;
-    protected final com.google.android.gms.cast.framework.i< com.google.android.gms.cast.framework.c > castSessionListener = new CastSessionListener();
+    protected CastContext castContext;
+    protected SessionManager castSessionManager;
+    protected CastSession castSession;
+    protected IntroductoryOverlay castStateWatcher;
+    protected final SessionManagerListener<CastSession> castSessionListener = new CastSessionListener();
     private Map<Class<? extends Fragment>, Fragment> fragmentCache = new HashMap<>();
     protected Toolbar toolbar;
     protected LinearLayout searchLayout;
@@ -39,9 +52,9 @@ public abstract class BaseCastActivity extends AppCompatActivity {
 
     //Setup layout assets
     public void initViews() {
-        com.google.android.gms.ads.h.a(this, getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
         adView = (AdView) findViewById(R.id.adView);
-        adView.a(new com.google.android.gms.ads.c.a().a());
+        adView.loadAd(new AdRequest.Builder().build());
         searchLayout = (LinearLayout) findViewById(R.id.layoutSearch);
         entryRecycler = (RecyclerView) findViewById(R.id.rvListdata);
         entryRecycler.setLayoutManager(new LinearLayoutManager(BaseCastActivity.this));
@@ -52,15 +65,15 @@ public abstract class BaseCastActivity extends AppCompatActivity {
 
     //Gets the current IP and stores it
     public void loadIp() {
-        avo retrofit = new avo.a().a("http://appsite.example/").a(avr.a()).a();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("http://appsite.example/").addConverterFactory(GsonConverterFactory.create()).build();
 
-        IpService ipService = retrofit.a(IpService.class);
-        ipService.getIp().a(new avf<IpResponse>() {
+        IpService ipService = retrofit.create(IpService.class);
+        ipService.getIp().enqueue(new Callback<IpResponse>() {
             @Override
-            public void a(avd<IpResponse> call, avn<IpResponse> response) {
+            public void onResponse(Call<IpResponse> call, Response<IpResponse> response) {
                 String ipResonse = null;
-                if (response.a() != null) {
-                    ipResonse = response.a().getIp();
+                if (response.body() != null) {
+                    ipResonse = response.body().getIp();
 
                     Logger.log("1123", "current Ip : " + ipResonse);
                     PreferenceStore.getInstance(BaseCastActivity.this).saveIp(ipResonse);
@@ -68,7 +81,7 @@ public abstract class BaseCastActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(avd<IpResponse> call, Throwable t) {
+            public void onFailure(Call<IpResponse> call, Throwable t) {
                 Log.w("GetIP", "Cannot get current IP");
             }
         });
@@ -91,31 +104,31 @@ public abstract class BaseCastActivity extends AppCompatActivity {
     /**
      * Tracks the cast session from the Cast SDK session events.
      */
-    private class CastSessionListener implements com.google.android.gms.cast.framework.i<com.google.android.gms.cast.framework.c> {
+    private class CastSessionListener implements SessionManagerListener<CastSession> {
 
         @Override
-        public void a(com.google.android.gms.cast.framework.c session, int error) { }
+        public void onSessionStartFailed(CastSession session, int error) { }
 
         @Override
-        public void a(com.google.android.gms.cast.framework.c session, String sessionId) {
+        public void onSessionStarted(CastSession session, String sessionId) {
             castSession = session;
             invalidateOptionsMenu();
         }
 
         @Override
-        public void a(com.google.android.gms.cast.framework.c session) { }
+        public void onSessionStarting(CastSession session) { }
 
         @Override
-        public void a(com.google.android.gms.cast.framework.c session, boolean wasSuspended) {
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {
             castSession = session;
             invalidateOptionsMenu();
         }
 
         @Override
-        public void b(com.google.android.gms.cast.framework.c session, String sessionId) { }
+        public void onSessionResuming(CastSession session, String sessionId) { }
 
         @Override
-        public void b(com.google.android.gms.cast.framework.c session, int error) {
+        public void onSessionEnded(CastSession session, int error) {
             if (session == castSession) {
                 castSession = null;
             }
@@ -123,12 +136,12 @@ public abstract class BaseCastActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(com.google.android.gms.cast.framework.c session) { }
+        public void onSessionEnding(CastSession session) { }
 
         @Override
-        public void c(com.google.android.gms.cast.framework.c session, int error) { }
+        public void onSessionResumeFailed(CastSession session, int error) { }
 
         @Override
-        public void d(com.google.android.gms.cast.framework.c session, int error) { }
+        public void onSessionSuspended(CastSession session, int error) { }
     }
 }

@@ -10,6 +10,9 @@ import android.widget.BaseAdapter;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaTrack;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.common.images.WebImage;
 import com.wellalin.app.android.cast.SubtitleTrackBuilder;
 import com.wellalin.app.android.entry.Entry;
@@ -26,10 +29,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 
 public abstract class BaseCastFragment<A extends BaseAdapter> extends BaseFragment implements TitledScreen {
-    protected com.google.android.gms.cast.framework.c castSession;
-    protected com.google.android.gms.cast.framework.b castContext;
+    protected CastSession castSession;
+    protected CastContext castContext;
     protected A adapter;
-    protected com.google.android.gms.cast.framework.i<com.google.android.gms.cast.framework.c> castListener;
+    protected SessionManagerListener<CastSession> castListener;
 
     protected String cachedIp;
     private Entry entry;//Gets the entry with the video in it
@@ -51,9 +54,9 @@ public abstract class BaseCastFragment<A extends BaseAdapter> extends BaseFragme
     private void setupCast(Bundle savedInstanceState){
         if(!CastAvailability.isAvailable(getActivity()))
             return;
-        castContext = com.google.android.gms.cast.framework.b.a((Context) getActivity());
-        castContext.a(getActivity(), savedInstanceState);
-        castSession = castContext.b().b();
+        castContext = CastContext.getSharedInstance((Context) getActivity());
+        castContext.registerLifecycleCallbacksBeforeIceCreamSandwich(getActivity(), savedInstanceState);
+        castSession = castContext.getSessionManager().getCurrentCastSession();
     }
 
     //Loads media into the cast player
@@ -61,12 +64,12 @@ public abstract class BaseCastFragment<A extends BaseAdapter> extends BaseFragme
         if(!CastAvailability.isAvailable(getActivity()))
             return;
         MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-        mediaMetadata.a(MediaMetadata.KEY_TITLE, item.getTitle());
-        mediaMetadata.a(MediaMetadata.KEY_SUBTITLE, item.getDesc()!=null?item.getDesc():"");
+        mediaMetadata.putString(MediaMetadata.KEY_TITLE, item.getTitle());
+        mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, item.getDesc()!=null?item.getDesc():"");
 
         if (!TextUtils.isEmpty(item.getThumbnailUrl())) {
-            mediaMetadata.a(new WebImage(Uri.parse(item.getThumbnailUrl())));
-            mediaMetadata.a(new WebImage(Uri.parse(item.getThumbnailUrl())));
+            mediaMetadata.addImage(new WebImage(Uri.parse(item.getThumbnailUrl())));
+            mediaMetadata.addImage(new WebImage(Uri.parse(item.getThumbnailUrl())));
         }
 
         List<MediaTrack> tracks = new ArrayList<>();
@@ -77,42 +80,42 @@ public abstract class BaseCastFragment<A extends BaseAdapter> extends BaseFragme
                     tracks.add(SubtitleTrackBuilder.buildTrack(subTitle, j));
             }
         }
-        Logger.log(logTag, "tracks size : "  + tracks.size());
-        Logger.log(logTag, "tracks entry.getFilmUrl() : "  + item.getFilmUrl() );
-        MediaInfo.a builder = new MediaInfo.a(item.getFilmUrl())
-                .a(MediaInfo.STREAM_TYPE_BUFFERED)
-                .a(item.getType())
-                .a(mediaMetadata);
+        Logger.log(tag, "tracks size : "  + tracks.size());
+        Logger.log(tag, "tracks entry.getFilmUrl() : "  + item.getFilmUrl() );
+        MediaInfo.Builder builder = new MediaInfo.Builder(item.getFilmUrl())
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setContentType(item.getType())
+                .setMetadata(mediaMetadata);
 
         if(tracks.size()>0)
-            builder.a(tracks);
+            builder.setMediaTracks(tracks);
 
-        MediaInfo mediaInfo = builder.a();
-        castSession.a().a(mediaInfo);//Plays the item in the cast session
+        MediaInfo mediaInfo = builder.build();
+        castSession.getRemoteMediaClient().load(mediaInfo);//Plays the item in the cast session
     }
 
     //Casting stuff
     private void createCastListener(){
         if(!CastAvailability.isAvailable(getActivity()))
             return;
-        castListener = new com.google.android.gms.cast.framework.i<com.google.android.gms.cast.framework.c>() {
+        castListener = new SessionManagerListener<CastSession>() {
 
-            public void a(com.google.android.gms.cast.framework.c session) {
+            public void onSessionStarting(CastSession session) {
             }
 
-            public void a(com.google.android.gms.cast.framework.c session, int error) {
+            public void onSessionStartFailed(CastSession session, int error) {
                 refreshState();
             }
 
-            public void b(com.google.android.gms.cast.framework.c session) {
+            public void onSessionEnding(CastSession session) {
             }
 
             @Override
-            public void d(com.google.android.gms.cast.framework.c session, int error) {
+            public void onSessionSuspended(CastSession session, int error) {
 
             }
 
-            public void b(com.google.android.gms.cast.framework.c session, int error) {
+            public void onSessionEnded(CastSession session, int error) {
                 refreshState();
             }
 
@@ -120,26 +123,26 @@ public abstract class BaseCastFragment<A extends BaseAdapter> extends BaseFragme
 
             }
 
-            public void c(com.google.android.gms.cast.framework.c session, int errorCode) {
+            public void onSessionResumeFailed(CastSession session, int errorCode) {
                 refreshState();
             }
 
-            private void updateSession(com.google.android.gms.cast.framework.c session) {
+            private void updateSession(CastSession session) {
                 castSession = session;
             }
 
             @Override
-            public void a(com.google.android.gms.cast.framework.c session, String sessionId) {
+            public void onSessionStarted(CastSession session, String sessionId) {
                 updateSession(session);
             }
 
             @Override
-            public void a(com.google.android.gms.cast.framework.c session, boolean wasSuspended) {
+            public void onSessionResumed(CastSession session, boolean wasSuspended) {
                 updateSession(session);
             }
 
             @Override
-            public void b(com.google.android.gms.cast.framework.c session, String sessionId) {
+            public void onSessionResuming(CastSession session, String sessionId) {
             }
         };
     }
@@ -166,6 +169,6 @@ public abstract class BaseCastFragment<A extends BaseAdapter> extends BaseFragme
     public void onResume() {
         super.onResume();
         if(CastAvailability.isAvailable(getActivity()))
-            castContext.b().a(castListener, com.google.android.gms.cast.framework.c.class);
+            castContext.getSessionManager().addSessionManagerListener(castListener, CastSession.class);
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +26,7 @@ public abstract class BaseContainerFragment extends Fragment {
 
     public Fragment getFragmentAt(int index) {
         if (getBackStackCount() > 0) {
-            return getChildFragmentManager().a(makeTag(index));
+            return getChildFragmentManager().findFragmentByTag(makeTag(index));
         } else {
             return null;
         }
@@ -35,26 +37,26 @@ public abstract class BaseContainerFragment extends Fragment {
     }
 
     public void replaceFragment(Fragment fragment, boolean pushToBackstack) {
-        android.support.v4.app.z ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         String tag = makeTag(getBackStackCount());
-        ft.a(R.id.main_frame, fragment, tag);
+        ft.replace(R.id.main_frame, fragment, tag);
         if (pushToBackstack) {
-            ft.a(tag);
+            ft.addToBackStack(tag);
         }
-        ft.b();
+        ft.commit();
     }
 
     protected abstract Fragment createRootFragment();
 
     public void addFragment(Fragment fragment) {
-        android.support.v4.app.z ft = getChildFragmentManager().a();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         String tag = makeTag(getBackStackCount());
-        ft.b(R.id.main_frame, fragment, tag);
-        ft.b();
+        ft.add(R.id.main_frame, fragment, tag);
+        ft.commit();
     }
 
     protected int getBackStackCount() {
-        return getChildFragmentManager().d();
+        return getChildFragmentManager().getBackStackEntryCount();
     }
 
     public Fragment getTopFragment() {
@@ -63,7 +65,7 @@ public abstract class BaseContainerFragment extends Fragment {
 
     public void popFragment() {
         // 1 pops the back stack inclusively
-        getChildFragmentManager().a(null, 1);
+        getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -22,7 +24,7 @@ public class DownloadFragment extends BaseFragment
 		implements TitledScreen, StringCallback, EntryListAdapter.EntryActionListener, AdapterView.OnItemClickListener {
 	protected int actionBarHeight;
 	private EntryListAdapter entryAdapter;
-	private LocalBroadcaster broadcaster;
+	private LocalBroadcastManager broadcaster;
 	private BroadcastReceiver receiver;
 	private boolean loaded;
 	/**
@@ -100,6 +102,11 @@ public class DownloadFragment extends BaseFragment
 	public void onEntryUpdated(Entry entry) {
 		onResume();
 	}
+	/**
+	 * Favorites are not listed here, so nothing reloads.
+	 */
+	public void onFavoriteToggled(Entry entry) {
+	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -107,14 +114,14 @@ public class DownloadFragment extends BaseFragment
 		entryAdapter.setListener(this);
 		// On each download broadcast the entries are reloaded first, then the progress is applied
 		// and the rows are redrawn.
-		ReceiverPair adder = ReceiverRegistry.register(
+		Pair<LocalBroadcastManager, BroadcastReceiver> adder = ReceiverRegistry.register(
 				getActivity(), "pis.android.rss.rssplayer.RECEIVE_DOWNLOAD", new ReceiverRegistry.IntentCallback() {
 					public void onReceive(Intent intent) {
 						loadAllEntries();
 						updateProgress(intent);
 					}
 				});
-		broadcaster = (LocalBroadcaster) adder.first;
+		broadcaster = (LocalBroadcastManager) adder.first;
 		receiver = (BroadcastReceiver) adder.second;
 	}
 	@Override

@@ -32,7 +32,7 @@ import java.util.Map;
  * Entry adapter
  * 
  */
-class EntryListAdapter extends BaseAdapter implements Filterable {
+public class EntryListAdapter extends BaseAdapter implements Filterable {
 
 	/**
 	 * Caches view lookups for a recycled row. A field stays null when the inflated layout has no
@@ -64,7 +64,7 @@ class EntryListAdapter extends BaseAdapter implements Filterable {
 	private Map<String, DownloadService.DownloadUpdate> downloadProgress = new HashMap<String, DownloadService.DownloadUpdate>();
 	public static final String TAG = "aln";
 
-	EntryListAdapter(Activity context) {
+	public EntryListAdapter(Activity context) {
 		this.context = context;
 		inflater = LayoutInflater.from(this.context);
 		entries = new ArrayList<Entry>();
@@ -194,9 +194,22 @@ class EntryListAdapter extends BaseAdapter implements Filterable {
 		if (getItemViewType(position) == 0) {
 
 		if (viewHolder.thumbnail != null) {
-			ImageLoader.load(context, viewHolder.thumbnail, entry.getUrl(), R.drawable.ic_default);
+			ImageLoader.load(context, viewHolder.thumbnail, entry.getThumbnailUrl(), R.drawable.ic_default);
 		}
 		viewHolder.nameView.setText(entry.getTitle());
+		// Progress of a running download of this row's film URL, as DownloadService broadcasts it.
+		DownloadService.DownloadUpdate update = downloadProgress.get(entry.getFilmUrl());
+		if (viewHolder.progressBar != null && viewHolder.downloadProgressText != null) {
+			if (update != null && update.state == DownloadService.DownloadState.DOWNLOADING) {
+				viewHolder.progressBar.setVisibility(View.VISIBLE);
+				viewHolder.progressBar.setProgress(update.progress);
+				viewHolder.downloadProgressText.setVisibility(View.VISIBLE);
+				viewHolder.downloadProgressText.setText(update.progress + "%");
+			} else {
+				viewHolder.progressBar.setVisibility(View.GONE);
+				viewHolder.downloadProgressText.setVisibility(View.GONE);
+			}
+		}
 		// The bookmark flag is compared as the string "false". The favorite state comes from
 		// EntryCache by url when the row is bound, and the click toggles from that captured state.
 		if (entry.getBookmark().equals("false")) {
@@ -220,10 +233,12 @@ class EntryListAdapter extends BaseAdapter implements Filterable {
 						notifyDataSetChanged();
 						RssHelper.saveEntry(context, getEntry(position));
 					}
+					if (listener != null) {
+						listener.onFavoriteToggled(getEntry(position));
+					}
 				}
 			});
 		}
-		viewHolder.favoritesButton.setVisibility(View.GONE);
 		// Listeners are set again on every bind, because a recycled view still holds the previous
 		// row's listeners and position.
 		viewHolder.entryLayout.setOnClickListener(new View.OnClickListener() {
@@ -248,9 +263,9 @@ class EntryListAdapter extends BaseAdapter implements Filterable {
 		});
 		viewHolder.editButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				// The edit button downloads the entry again; the listener hears of it once the
-				// download completes.
-				DownloadUtils.downloadEntry(context, entry, new DownloadUtils.EditCallback() {
+				// The edit button opens the rename dialog; the listener hears of it once the new
+				// title is stored.
+				DownloadUtils.showEditDialog(context, entry, new DownloadUtils.EditCallback() {
 					public void onComplete() {
 						if (listener != null) {
 							listener.onEntryUpdated(entry);
@@ -274,5 +289,6 @@ class EntryListAdapter extends BaseAdapter implements Filterable {
 		void onEntryClicked(Entry entry);
 		void onEntryDeleted(Entry entry);
 		void onEntryUpdated(Entry entry);
+		void onFavoriteToggled(Entry entry);
 	}
 }

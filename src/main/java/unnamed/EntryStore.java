@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.wellalin.app.android.database.EntriesTable;
+import com.wellalin.app.android.database.EntryTable;
 import com.wellalin.app.android.download.DownloadUtils;
 import com.wellalin.app.android.entry.Entry;
 
@@ -52,7 +52,7 @@ public class EntryStore {
     }
 
     public static void deleteEntry(Context context, Entry entry) {
-        context.getContentResolver().delete(EntriesTable.entriesUri,
+        context.getContentResolver().delete(EntryTable.entriesUri,
                 "entry_url" + "=?", new String[]{String.valueOf(entry.getUrl())});
     }
 
@@ -60,7 +60,7 @@ public class EntryStore {
         ContentValues localContentValues = new ContentValues();
         localContentValues.put("entry_url", entry.getUrl());
         localContentValues.put("JSON", entry.toJson());
-        context.getContentResolver().update(EntriesTable.entriesUri,
+        context.getContentResolver().update(EntryTable.entriesUri,
                 localContentValues, "entry_url" + "=?",
                 new String[]{entry.getUrl()});
     }
@@ -68,7 +68,7 @@ public class EntryStore {
     public static List<Entry> loadAllEntries(Context context, String order) {
         List<Entry> ret = new ArrayList<Entry>();
         Cursor localCursor = context.getContentResolver().query(
-                EntriesTable.entriesUri, COLUMNS, null, null, null);
+                EntryTable.entriesUri, COLUMNS, null, null, null);
         if (localCursor != null) {
             // move(-1) puts the cursor before the first row, so the loop visits row 0 first. An
             // empty or null cursor yields an empty list.
@@ -87,7 +87,7 @@ public class EntryStore {
         ContentValues localObject = new ContentValues();
         localObject.put("entry_url", paramEntry.getUrl());
         localObject.put("JSON", paramEntry.toJson());
-        context.getContentResolver().insert(EntriesTable.entriesUri, localObject);
+        context.getContentResolver().insert(EntryTable.entriesUri, localObject);
     }
 
     /**
@@ -97,7 +97,7 @@ public class EntryStore {
     public static Entry findEntryByUrl(Context context, String url) {
         String str = "entry_url=?";
         String[] arrayOfString = new String[]{url};
-        Cursor localCursor = context.getContentResolver().query(EntriesTable.entriesUri,
+        Cursor localCursor = context.getContentResolver().query(EntryTable.entriesUri,
                 COLUMNS, str, arrayOfString, null);
         if (localCursor != null) {
             localCursor.move(-1);

@@ -50,7 +50,7 @@ public class FavoritesFragment extends BaseContainerFragment implements TitledSc
 		super.onAttach(activity);
 		if (activity instanceof ChildManagerListener) {
 			this.managerListener = (ChildManagerListener) activity;
-			getChildFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+			getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 				public void onBackStackChanged() {
 					managerListener.onChildBackStackChanged(getChildFragmentManager());
 				}

@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 public class IpResponse implements Serializable {
 
-    @ajq(a = "ip")
+    @SerializedName("ip")
     private String ip;
 
     public String getIp() {

@@ -1,6 +1,9 @@
 package unnamed;
 
+import retrofit2.Call;
+import retrofit2.http.GET;
+
 public interface IpService {
-    @avz(a = "https://api.ipify.org?format=json")
-    avd<IpResponse> getIp();
+    @GET("https://api.ipify.org?format=json")
+    Call<IpResponse> getIp();
 }

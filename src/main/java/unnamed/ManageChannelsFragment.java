@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -32,7 +34,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class ManageChannelsFragment extends BaseFragment implements TitledScreen, StringCallback, AdapterView.OnItemClickListener {
-	private LocalBroadcaster broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	private BroadcastReceiver receiver;
 	private ChannelAdapter channelAdapter;
 	private ChannelQueryHandler queryHandler;
@@ -144,7 +146,7 @@ public class ManageChannelsFragment extends BaseFragment implements TitledScreen
 	 */
 	private void sendAddBroadcast() {
 		Intent intentAdd = new Intent("pis.android.rss.rssplayer.RECEIVE_CHANNEL_ADD");
-		LocalBroadcaster.getInstance(getActivity()).sendBroadcast(intentAdd);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intentAdd);
 	}
 	/**
 	 * Asynchronous: rows arrive in ChannelQueryHandler.onQueryComplete.
@@ -222,22 +224,22 @@ public class ManageChannelsFragment extends BaseFragment implements TitledScreen
 			super.onQueryComplete(token, cookie, cursor);
 			if (cursor == null || cursor.getCount() <= 0) {
 				// show no content
-				showEmptyMessage(true, R.string.nocontent);
+				setEmptyState(true, R.string.nocontent);
 				channelAdapter.setEditMode(false);
 			} else {
 				ArrayList<Channel> channels = new ArrayList<Channel>();
 				cursor.move(-1);
 				while(cursor.moveToNext()) {
-					long id = cursor.getLong(RssHelper.COLUMN_ID);
-					String name = cursor.getString(RssHelper.COLUMN_NAME);
-					String link = cursor.getString(RssHelper.COLUMN_LINK);
+					long id = cursor.getLong(RssHelper.FLAG_NONE);
+					String name = cursor.getString(RssHelper.FLAG_ONE);
+					String link = cursor.getString(RssHelper.FLAG_TWO);
 					Channel channel = new Channel(id, name, link);
 					channels.add(channel);
 				}
 				if (channels.size() > 0 && channelAdapter != null) {
 					channelAdapter.setChannels(channels);
 				}
-				showEmptyMessage(false, R.string.nocontent);
+				setEmptyState(false, R.string.nocontent);
 			}
 			if (cursor != null) cursor.close();
 		}
@@ -248,13 +250,13 @@ public class ManageChannelsFragment extends BaseFragment implements TitledScreen
 		listView.setAdapter(channelAdapter);
 		listView.setOnItemClickListener(this);
 		// The returned pair is kept so onDestroy can unregister the same manager and receiver.
-		ReceiverPair adder = ReceiverRegistry.register(
+		Pair<LocalBroadcastManager, BroadcastReceiver> adder = ReceiverRegistry.register(
 				getActivity(), "pis.android.rss.rssplayer.RECEIVE_CHANNEL_ADD", new ReceiverRegistry.IntentCallback() {
 					public void onReceive(Intent intent) {
 						loadChannels();
 					}
 				});
-		broadcastManager = (LocalBroadcaster) adder.first;
+		broadcastManager = (LocalBroadcastManager) adder.first;
 		receiver = (BroadcastReceiver) adder.second;
 	}
 	@Override
@@ -269,7 +271,7 @@ public class ManageChannelsFragment extends BaseFragment implements TitledScreen
 		PreferenceStore store = PreferenceStore.getInstance(getActivity());
 		// Read once per fragment creation; SaveChannelTask passes it along when fetching a missing
 		// title.
-		defaultTitle = store.getDefaultTitle();
+		defaultTitle = store.getIp();
 	}
 
 	/**

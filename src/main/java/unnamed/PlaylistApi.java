@@ -2,8 +2,13 @@ package unnamed;
 
 import java.util.Map;
 
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+
 public interface PlaylistApi {
-    @awd(a = "Content-Type: application/json")
-    @awh(a = "http://appsite.example/handle/index.php")
-    avd<PlaylistResponse> submitData(@avu Map<String, String> params);
+    @Headers("Content-Type: application/json")
+    @POST("http://appsite.example/handle/index.php")
+    Call<PlaylistResponse> submitData(@Body Map<String, String> params);
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import com.wellalin.app.android.entry.Entry;
 
 import java.util.List;
@@ -8,7 +9,7 @@ import java.util.List;
  * Response holding the playlist entries
  */
 public class PlaylistResponse {
-    @ajq(a = "files")
+    @SerializedName("files")
     private List<Entry> files;
 
     public List<Entry> getFiles() {

@@ -310,7 +310,7 @@ public class RssHelper {
     }
 
     /**
-     * The result returns to the fragment's onActivityResult under RequestCodes.REQUEST_CODE.
+     * The result returns to the fragment's onActivityResult under BaseCastFragment.REQUEST_CODE.
      * SHOULD_BACK is passed as true.
      */
     public static void openSplashForResult(Fragment context, Entry entry) {
@@ -321,7 +321,7 @@ public class RssHelper {
         localIntent.putExtra("entry_tag", entry);
         localIntent.putExtra("SHOULD_BACK", true);
         localIntent.setClass(context.getContext(), SplashScreenActivity.class);
-        context.startActivityForResult(localIntent, RequestCodes.REQUEST_CODE);
+        context.startActivityForResult(localIntent, BaseCastFragment.REQUEST_CODE);
     }
 
     /**

@@ -2,17 +2,17 @@ package com.wellalin.app.android.cast;
 
 import android.text.TextUtils;
 
-import com.google.android.gms.cast.framework.c;
+import com.google.android.gms.cast.framework.CastSession;
 import com.wellalin.app.android.entry.Entry;
 
 public class CastHelper {
 
     /**
-     * Returns false without a session or when f() is false. Otherwise an entry casts if it is MP4,
+     * Returns false without a session or when isConnected() is false. Otherwise an entry casts if it is MP4,
      * or HLS flagged as castable.
      */
-    public static boolean isCastable(c castSession, Entry entry) {
-        if (castSession == null || !castSession.f()) { return false; }
+    public static boolean isCastable(CastSession castSession, Entry entry) {
+        if (castSession == null || !castSession.isConnected()) { return false; }
 
         return  isMp4Castable(entry) || isHlsCastable(entry);
     }

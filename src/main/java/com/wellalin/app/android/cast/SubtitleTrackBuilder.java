@@ -10,7 +10,7 @@ public class SubtitleTrackBuilder {
 
     /**
      * The caller's id is used as the track id, so it should differ between tracks of one media
-     * item. The language feeds both b() and c().
+     * item. The language feeds both setName() and setLanguage().
      */
     public static MediaTrack buildTrack(SubTitle subTitle, long id) {
         // Logs the subtitle link and language before the track is built.
@@ -18,10 +18,10 @@ public class SubtitleTrackBuilder {
         Logger.log(TAG, "subTitle.getLang() : " + subTitle.getLang());
         MediaTrack textTrack = new MediaTrack.Builder(
                 id, 1).
-                b(subTitle.getLang()).
+                setName(subTitle.getLang()).
                 setSubtype(1).
                 setContentId(subTitle.getLinkSub()).
-                c(subTitle.getLang()).
+                setLanguage(subTitle.getLang()).
                 build();
 
         return textTrack;

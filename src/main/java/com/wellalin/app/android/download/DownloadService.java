@@ -3,6 +3,7 @@ package com.wellalin.app.android.download;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.wellalin.app.android.entry.Entry;
@@ -12,11 +13,10 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.DebugLog;
 import unnamed.DownloadCallback;
 import unnamed.EntryStore;
 import unnamed.FileDownloader;
-import unnamed.LocalBroadcaster;
+import unnamed.Logger;
 
 public class DownloadService extends Service {
     public enum DownloadState {
@@ -73,7 +73,7 @@ public class DownloadService extends Service {
         Intent intent = new Intent("pis.android.rss.rssplayer.RECEIVE_DOWNLOAD");
         // The whole DownloadUpdate travels under the "progress" key.
         intent.putExtra("progress", update);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void registerDownload(Entry entry) {
@@ -92,7 +92,7 @@ public class DownloadService extends Service {
             @Override
             public void onProgress(int i) {
                 super.onProgress(i);
-                DebugLog.log("@@@@@@Progress Download " + i,"");
+                Logger.log("DownloadService", "@@@@@@Progress Download " + i);
                 DownloadUpdate update = new DownloadUpdate();
                 update.progress = i;
                 update.state = DownloadState.DOWNLOADING;
@@ -104,7 +104,7 @@ public class DownloadService extends Service {
             @Override
             public void onStop(int i) {
                 super.onStop(i);
-                DebugLog.log("@@@@@@Download Stopped! " + i,"");
+                Logger.log("DownloadService", "@@@@@@Download Stopped! " + i);
                 // Removed from the map before broadcasting, so onDestroy no longer tries to stop
                 // this download.
                 forgetDownload(entry);
@@ -119,7 +119,7 @@ public class DownloadService extends Service {
             @Override
             public void onFinish(File file) {
                 super.onFinish(file);
-                DebugLog.log("@@@@@@Download onFinish! " + file.getAbsolutePath(),"");
+                Logger.log("DownloadService", "@@@@@@Download onFinish! " + file.getAbsolutePath());
                 forgetDownload(entry);
                 DownloadUpdate update = new DownloadUpdate();
                 update.url = entry.getFilmUrl() == null ? entry.getLink() : entry.getFilmUrl();
@@ -140,7 +140,7 @@ public class DownloadService extends Service {
             @Override
             public void onError(int i, String s) {
                 super.onError(i, s);
-                DebugLog.log("@@@@@@Download onError!\n " + s,"");
+                Logger.log("DownloadService", "@@@@@@Download onError!\n " + s);
                 forgetDownload(entry);
                 DownloadUpdate update = new DownloadUpdate();
                 update.url = entry.getFilmUrl() == null ? entry.getLink() : entry.getFilmUrl();

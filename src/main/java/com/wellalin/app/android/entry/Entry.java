@@ -5,8 +5,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.JsonMapper;
-import unnamed.JsonName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
 import unnamed.TimedText;
 
 /**
@@ -29,20 +30,20 @@ public class Entry implements Serializable {
     public final static String EXTRA ="entry_extra";
 
     /**
-     * The JsonName annotations set the JSON keys: "name", "url", "type", "thumbnail" and "desc".
+     * The SerializedName annotations set the JSON keys: "name", "url", "type", "thumbnail" and "desc".
      */
-    @JsonName(value = "name")
+    @SerializedName(value = "name")
     String title;
     String source;
     String bookmark;
 
-    @JsonName(value = "url")
+    @SerializedName(value = "url")
     String filmUrl;
 
-    @JsonName(value = "type")
+    @SerializedName(value = "type")
     String type;
 
-    @JsonName(value = "thumbnail")
+    @SerializedName(value = "thumbnail")
     String thumbnailUrl;
     private String mVideoTitle;
     private String mMediaTitle;
@@ -55,7 +56,7 @@ public class Entry implements Serializable {
     List<SubTitle> mSubTitles;
     private int downloadId;
     private String fileName;
-    @JsonName (value = "desc")
+    @SerializedName (value = "desc")
     String desc;
     public Entry() {
     }
@@ -96,10 +97,10 @@ public class Entry implements Serializable {
     }
 
     /**
-     * Each call builds a new JsonMapper, and toJson does the same.
+     * Each call builds a new Gson, and toJson does the same.
      */
     public static Entry fromJson(String json) {
-        final JsonMapper jsonMapper = new JsonMapper();
+        final Gson jsonMapper = new Gson();
         return jsonMapper.fromJson(json, Entry.class);
     }
 
@@ -288,7 +289,7 @@ public class Entry implements Serializable {
     }
 
     public String toJson() {
-        final JsonMapper jsonMapper = new JsonMapper();
+        final Gson jsonMapper = new Gson();
         return jsonMapper.toJson(this);
     }
 

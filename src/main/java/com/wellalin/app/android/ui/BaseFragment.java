@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.wellalin.app.android.R;
 import com.wellalin.app.android.ui.widget.PullToRefreshListView;
 
 import unnamed.AnalyticsManager;
-import unnamed.qm;
-import unnamed.qp;
 
 /**
  * Base list screen. Inflates the list, the empty text and a banner ad, and reports the screen name
@@ -37,9 +37,9 @@ public abstract class BaseFragment extends Fragment {
     protected LinearLayout adsLayout;
 
     private void trackScreen() {
-        qp tracker = AnalyticsManager.getInstance().getTracker(AnalyticsManager.TrackerType.APP);
-        tracker.a(getScreenName());
-        tracker.a(new qm.c().a());
+        Tracker tracker = AnalyticsManager.getInstance().getTracker(AnalyticsManager.TrackerType.APP);
+        tracker.setScreenName(getScreenName());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 
@@ -59,6 +59,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected abstract String getScreenName();
+
+    /**
+     * Shows the banner area and loads a new ad request into it.
+     */
+    protected void showAd() {
+        adsLayout.setVisibility(View.VISIBLE);
+        adView.loadAd(new AdRequest.Builder().build());
+    }
 
     /**
      * Does nothing when no view has focus. Otherwise hides the keyboard and sets the window to
@@ -110,7 +118,7 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

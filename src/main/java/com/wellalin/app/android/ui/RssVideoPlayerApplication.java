@@ -4,14 +4,14 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.crashlytics.android.Crashlytics;
 import com.wellalin.app.android.download.DownloadUtils;
 import com.wellalin.app.android.entry.Channel;
 
 import unnamed.AnalyticsManager;
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 import unnamed.RssHelper;
-import unnamed.anb;
-import unnamed.anh;
-import unnamed.mc;
 
 /**
  * Application entry point. Seeds one sample channel on first run, then starts analytics and
@@ -30,7 +30,7 @@ public class RssVideoPlayerApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        anb.a(this, new anh[]{new mc()});
+        Fabric.with(this, new Kit[]{new Crashlytics()});
         prefs= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The key is read back by this exact spelling on every start. Renaming it would seed the
         // sample again for existing installs.

@@ -3,6 +3,8 @@ package com.wellalin.app.android.function.home;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
 import android.widget.BaseAdapter;
 
 import com.wellalin.app.android.cast.CastHelper;
@@ -15,11 +17,9 @@ import java.util.List;
 
 import unnamed.BaseCastFragment;
 import unnamed.BaseContainerFragment;
-import unnamed.EntryAdapter;
+import unnamed.EntryListAdapter;
 import unnamed.GetRssItemTask;
 import unnamed.GetWebContentTask;
-import unnamed.LocalBroadcaster;
-import unnamed.ReceiverPair;
 import unnamed.ReceiverRegistry;
 import unnamed.RssHelper;
 import unnamed.StringCallback;
@@ -29,7 +29,7 @@ import unnamed.StringCallback;
  * its type and target.
  */
 public class EntryListFragment extends BaseCastFragment implements StringCallback,
-        EntryAdapter.EntryClickListener {
+        EntryListAdapter.EntryActionListener {
 @Override
     public void onFavoriteToggled(Entry entry) {
 	    sendFavoriteChanged();
@@ -38,15 +38,15 @@ public class EntryListFragment extends BaseCastFragment implements StringCallbac
         // Carries no extras; receivers only learn that some favorite changed.
         Intent favoriteIntent = new Intent(
                 "pis.android.rss.rssplayer.RECEIVE_FAVORITE_CHANGE");
-        LocalBroadcaster.getInstance(this.getActivity()).sendBroadcast(favoriteIntent);
+        LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(favoriteIntent);
     }
 	private BaseContainerFragment parent;
-	private LocalBroadcaster broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	private BroadcastReceiver downloadReceiver;
 	private Channel channel;
 	/**
 	 * The setters return this for chaining. parent must be set before any entry is selected,
-	 * because onEntrySelected pushes onto it.
+	 * because onEntryClicked pushes onto it.
 	 */
 	public EntryListFragment setParent(BaseContainerFragment parentFragment) {
 		this.parent = parentFragment;
@@ -57,12 +57,12 @@ public class EntryListFragment extends BaseCastFragment implements StringCallbac
 		return this;
 	}
 	@Override
-	public String getFragmentTitle() {
+	public String getTitle() {
 		return channel.getNameRss();
 	}
 	@Override
 	public void onResult(String query) {
-		((EntryAdapter) this.adapter).getEntryFilter().filter(query);
+		((EntryListAdapter) this.adapter).getEntryFilter().filter(query);
 	}
 	/**
 	 * The cast to ArrayList requires callers to pass an ArrayList. The filter source is the same
@@ -70,10 +70,10 @@ public class EntryListFragment extends BaseCastFragment implements StringCallbac
 	 */
 	protected void showEntries(List<Entry> entries) {
 		this.listView.setAdapter(adapter);
-		((EntryAdapter) adapter).setEntryClickListener(this);
-		((EntryAdapter) adapter).setEntries(entries);
-		((EntryAdapter) adapter).setAllEntries((ArrayList<Entry>) entries);
-		((EntryAdapter) adapter).getEntryFilter().setSourceEntries(entries);
+		((EntryListAdapter) adapter).setListener(this);
+		((EntryListAdapter) adapter).setEntries(entries);
+		((EntryListAdapter) adapter).setSourceEntries((ArrayList<Entry>) entries);
+		((EntryListAdapter) adapter).getEntryFilter().setEntries(entries);
 	}
 	private List<Entry> entries;
 	public EntryListFragment setEntries(List<Entry> entries) {
@@ -94,7 +94,7 @@ public class EntryListFragment extends BaseCastFragment implements StringCallbac
 			showEntries(entries);
 		} else {
 			GetRssItemTask getRssItemTask = new GetRssItemTask(
-					this.getActivity(), this.channel, this.listener,
+					this.getActivity(), this.channel, this.cachedIp,
 					new GetRssItemTask.TaskCallback() {
 						@Override
 						public void onLoaded(List<Entry> List) {
@@ -103,16 +103,16 @@ public class EntryListFragment extends BaseCastFragment implements StringCallbac
 					});
 			getRssItemTask.execute();
 		}
-		ReceiverPair downloadReceiverPair = ReceiverRegistry.register(getActivity(),
+		Pair<LocalBroadcastManager, BroadcastReceiver> downloadReceiverPair = ReceiverRegistry.register(getActivity(),
 				"pis.android.rss.rssplayer.RECEIVE_DOWNLOAD",
 				new ReceiverRegistry.IntentCallback() {
 
 					@Override
-					public void onIntentReceived(Intent intent) {
-                        ((EntryAdapter) EntryListFragment.this.adapter).notifyDataSetChanged();
+					public void onReceive(Intent intent) {
+                        ((EntryListAdapter) EntryListFragment.this.adapter).notifyDataSetChanged();
 					}
 				});
-		this.broadcastManager = (LocalBroadcaster) downloadReceiverPair.first;
+		this.broadcastManager = (LocalBroadcastManager) downloadReceiverPair.first;
 		this.downloadReceiver = (BroadcastReceiver) downloadReceiverPair.second;
 	}
 	@Override
@@ -126,15 +126,15 @@ public class EntryListFragment extends BaseCastFragment implements StringCallbac
 				.unregister(this.broadcastManager,
 						this.downloadReceiver);
 	}
-	protected EntryAdapter createCastListener() {
-		return new EntryAdapter(this.getActivity());
+	protected EntryListAdapter createCastListener() {
+		return new EntryListAdapter(this.getActivity());
 	}
     @Override
     protected BaseAdapter createAdapter() {
         return createCastListener();
     }
 	@Override
-	public void onEntrySelected(Entry entry) {
+	public void onEntryClicked(Entry entry) {
 		if (entry == null) {
 			return;
 		}
@@ -172,5 +172,12 @@ public class EntryListFragment extends BaseCastFragment implements StringCallbac
                     }
 			}
 		}
+	}
+	// Entry lists offer no edit mode, so rows are never deleted or renamed here.
+	@Override
+	public void onEntryDeleted(Entry entry) {
+	}
+	@Override
+	public void onEntryUpdated(Entry entry) {
 	}
 }

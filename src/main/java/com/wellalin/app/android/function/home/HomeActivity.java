@@ -13,6 +13,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.ContextMenu;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.IntroductoryOverlay;
 import com.wellalin.app.android.R;
@@ -39,7 +41,6 @@ import unnamed.FavoritesFragment;
 import unnamed.ManageChannelsFragment;
 import unnamed.SettingsFragment;
 import unnamed.StringCallback;
-import unnamed.SupportActionMode;
 import unnamed.TitledScreen;
 
 /**
@@ -72,7 +73,8 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 	private DrawerLayout drawerLayout;
     private android.support.design.widget.NavigationView navigationView;
 	private ActionBarDrawerToggle drawerToggle;
-	private SupportActionMode actionMode;
+	private ActionMode actionMode;
+	private CastStateListener castStateListener;
     /**
      * Set only by onCreate on a fresh start and by selectNavigationItem. When the activity is
      * recreated with saved state, it stays null and fragmentCache2 stays empty until a drawer item
@@ -81,7 +83,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
     private Class<? extends Fragment> currentFragmentClass = null;
     /**
      * At most one fragment per class. The key set is also the list of screens that showFragment
-     * passes through transaction.b.
+     * passes through transaction.hide.
      */
     private Map<Class<? extends Fragment>, Fragment> fragmentCache2 = new HashMap<>();
 	private FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
@@ -107,7 +109,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 
     /**
      * Returns the cached instance without touching the transaction. Otherwise it builds one with
-     * the class's no-arg constructor, passes it to transaction.a and caches it before the
+     * the class's no-arg constructor, passes it to transaction.add and caches it before the
      * transaction is committed, so a second call in the same transaction reuses it. If
      * instantiation fails it returns null and caches nothing.
      */
@@ -118,7 +120,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 		}
 		try {
             Fragment instance = cls.newInstance();
-			transaction.a(R.id.frameLayoutContainer, instance);
+			transaction.add(R.id.frameLayoutContainer, instance);
 			fragmentCache2.put(cls, instance);
 			return instance;
 		} catch (InstantiationException | IllegalAccessException e) {
@@ -128,20 +130,20 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 	}
 
 	/**
-	 * The target is already in fragmentCache2, so it goes through transaction.b in the loop and
-	 * then through transaction.c. The loop must come before c. If obtainFragment returned null,
+	 * The target is already in fragmentCache2, so it goes through transaction.hide in the loop and
+	 * then through transaction.show. The loop must come before show. If obtainFragment returned null,
 	 * temp and currentFragment are null.
 	 */
 	public void showFragment(Class<? extends Fragment> cls) {
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment temp = obtainFragment(transaction, cls);
         for (Fragment cached : fragmentCache2.values()) {
-            transaction.b(cached);
+            transaction.hide(cached);
         }
 		// updateMenuItems reads this field, not currentFragmentClass, for the HomeFragment check.
 		currentFragment = temp;
-        transaction.c(temp);
-        transaction.b();
+        transaction.show(temp);
+        transaction.commit();
 	}
 
 	@Override
@@ -153,7 +155,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
             this.mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         }
 		showCastIntroOverlay();
-        SearchView searchView = (SearchView) MenuItemCompat.a(menu.findItem(R.id.menu_item_search));
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_item_search));
 		if (searchView != null) {
 			// The inner text field may not be found, so the colour change is guarded.
 			EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
@@ -189,7 +191,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
             }
         };
         castContext = CastContext.getSharedInstance(this);
-        castContext.a(this, bundle);
+        castContext.registerLifecycleCallbacksBeforeIceCreamSandwich(this, bundle);
     }
 
 	private void selectNavigationItem(MenuItem item) {
@@ -221,7 +223,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
                 containerFragment.popFragment();
             }
 
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
 			return;
 		}
 
@@ -233,7 +235,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 
 		item.setChecked(true);
 		setTitle(item.getTitle());
-		drawerLayout.b();
+		drawerLayout.closeDrawers();
         // The back-stack title only applies once the fragment is added. Until then the menu item's
         // title set above stays.
         if (fragmentCache2.get(currentFragmentClass).isAdded()) {
@@ -282,8 +284,8 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
                 toggleDrawer();
             }
         });
-		this.drawerLayout.a(this.drawerToggle);
-        getSupportFragmentManager().a(backStackListener);
+		this.drawerLayout.addDrawerListener(this.drawerToggle);
+        getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
 		this.drawerToggle.syncState();
 	}
 
@@ -291,19 +293,19 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 	 * Creates all five screens in one transaction so later switches only reuse instances.
 	 */
 	private void addFragments() {
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         obtainFragment(fragmentTransaction, HomeFragment.class);
         obtainFragment(fragmentTransaction, ManageChannelsFragment.class);
         obtainFragment(fragmentTransaction, FavoritesFragment.class);
         obtainFragment(fragmentTransaction, DownloadFragment.class);
         obtainFragment(fragmentTransaction, SettingsFragment.class);
-		fragmentTransaction.b();
+		fragmentTransaction.commit();
 	}
 
-	private SupportActionMode.Callback actionModeCallback = new SupportActionMode.Callback() {
+	private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
 		@Override
-		public boolean onCreateActionMode(final SupportActionMode mode, final Menu menu) {
+		public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
 			actionMode = mode;
 			mode.getMenuInflater().inflate(R.menu.context_menu, menu);
 			// The drawer stays locked closed while the action mode is active; onDestroyActionMode
@@ -313,13 +315,13 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 		}
 
 		@Override
-		public boolean onPrepareActionMode(final SupportActionMode mode, final Menu menu) {
+		public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
 			// False: the action menu is never changed after creation.
 			return false;
 		}
 
 		@Override
-		public boolean onActionItemClicked(final SupportActionMode mode, final MenuItem item) {
+		public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
 			switch (item.getItemId()) {
 
 			}
@@ -328,7 +330,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 
 		// Called when the user exits the action mode
 		@Override
-		public void onDestroyActionMode(final SupportActionMode mode) {
+		public void onDestroyActionMode(final ActionMode mode) {
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			// updateFragmentActions runs while actionMode is still set, so it does not start a new
 			// mode. It only reverts the screen (toggles edit mode back, reloads). Clearing
@@ -388,35 +390,35 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 		DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
 		assert drawer != null;
 		// The drawer check comes first. After that, a container with a non-empty child stack gets
-		// b() on its child manager. With an empty stack, Home asks before exiting, Favorites and
+		// popBackStack() on its child manager. With an empty stack, Home asks before exiting, Favorites and
 		// Settings return to the first drawer item, and every other screen goes there directly.
-		if (drawer.g(GravityCompat.START)) {
-			drawer.f(GravityCompat.START);
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 		} else {
 			Fragment currentFragment = fragmentCache2.get(currentFragmentClass);
 			if (currentFragmentClass == HomeFragment.class) {
 				HomeFragment homeFragment = (HomeFragment) currentFragment;
 				if (currentFragmentClass == HomeFragment.class) {
-					if (homeFragment.getChildFragmentManager().d() > 0) {
+					if (homeFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
 						FragmentManager childManager = homeFragment.getChildFragmentManager();
-						childManager.b();
+						childManager.popBackStack();
 					} else {
 						showExitDialog();
 					}
 				}
 			} else if (currentFragmentClass == FavoritesFragment.class) {
 				FavoritesFragment favoritesFragment = (FavoritesFragment) currentFragment;
-				if (favoritesFragment.getChildFragmentManager().d() > 0) {
+				if (favoritesFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
 					FragmentManager childManager = favoritesFragment.getChildFragmentManager();
-					childManager.b();
+					childManager.popBackStack();
 				} else {
 					selectFirstNavItem();
 				}
 			} else if (currentFragmentClass == SettingsFragment.class) {
 				SettingsFragment settingsFragment = (SettingsFragment) currentFragment;
-				if (settingsFragment.getChildFragmentManager().d() > 0) {
+				if (settingsFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
 					FragmentManager childManager = settingsFragment.getChildFragmentManager();
-					childManager.b();
+					childManager.popBackStack();
 				} else {
 					selectFirstNavItem();
 				}
@@ -482,8 +484,8 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 	}
 
     private void toggleDrawer() {
-        if (this.drawerLayout.g(GravityCompat.START)) {
-            this.drawerLayout.f(GravityCompat.START);
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // When the drawer branch does not apply, the button behaves exactly like back.
             onBackPressed();
@@ -531,14 +533,14 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
         if (!CastAvailability.isAvailable(this)) {
             return;
         }
-        castContext.a(castStateListener);
-        castContext.b().a(castSessionListener, com.google.android.gms.cast.framework.c.class);
+        castContext.addCastStateListener(castStateListener);
+        castContext.getSessionManager().addSessionManagerListener(castSessionListener, CastSession.class);
         // The session is fetched once, when none is held yet.
         if (castSession == null) {
             castSession = CastContext
                     .getSharedInstance(this)
-                    .b()
-                    .b();
+                    .getSessionManager()
+                    .getCurrentCastSession();
         }
     }
 
@@ -546,12 +548,12 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
         if (!CastAvailability.isAvailable(this)) {
             return;
         }
-        castContext.b(castStateListener);
-        castContext.b().b(castSessionListener, com.google.android.gms.cast.framework.c.class);
+        castContext.removeCastStateListener(castStateListener);
+        castContext.getSessionManager().removeSessionManagerListener(castSessionListener, CastSession.class);
     }
 
 	private void updateTitleForBackStack(FragmentManager backStackManager) {
-		int i = backStackManager.d();
+		int i = backStackManager.getBackStackEntryCount();
 		// The drawer indicator is shown only when i is 0. The title comes from the top child when
 		// that child is a BaseCastFragment. Otherwise it comes from the container, which must then
 		// implement TitledScreen.
@@ -560,18 +562,18 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 		if (fragment instanceof BaseContainerFragment) {
 			Fragment topFragment = ((BaseContainerFragment) fragment).getTopFragment();
 			if (topFragment instanceof BaseCastFragment) {
-				this.setTitle(((BaseCastFragment) topFragment).getFragmentTitle());
+				this.setTitle(((BaseCastFragment) topFragment).getTitle());
 			} else {
-				this.setTitle(((TitledScreen) fragment).getScreenTitle());
+				this.setTitle(((TitledScreen) fragment).getTitle());
 			}
 		}
 	}
 
 	private void showCastIntroOverlay() {
-		// Any earlier overlay goes through b() before a new one is built. The dismiss listener
+		// Any earlier overlay goes through remove() before a new one is built. The dismiss listener
 		// clears the field, so a null field means none is pending.
 		if (castStateWatcher != null) {
-			castStateWatcher.b();
+			castStateWatcher.remove();
 		}
         if (this.mediaRouteMenuItem != null && this.mediaRouteMenuItem.isVisible()) {
 			// Posted so the overlay is built after the current message, outside
@@ -581,17 +583,17 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 				@Override
 				public void run() {
 					castStateWatcher = new IntroductoryOverlay.Builder(HomeActivity.this, mediaRouteMenuItem)
-							.a(HomeActivity.this.getString(R.string.home_titile))
-                            .a(R.color.white)
-                            .a()
+							.setTitleText(HomeActivity.this.getString(R.string.home_titile))
+                            .setOverlayColor(R.color.white)
+                            .setSingleTime()
                             .setOnOverlayDismissedListener(new IntroductoryOverlay.OnOverlayDismissedListener() {
                                 @Override
                                 public void onOverlayDismissed() {
                                     castStateWatcher = null;
                                 }
 					        })
-                            .j();
-                    castStateWatcher.a();
+                            .build();
+                    castStateWatcher.show();
 				}
 			});
 		}

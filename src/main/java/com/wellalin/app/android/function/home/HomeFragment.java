@@ -24,7 +24,7 @@ public class HomeFragment extends BaseContainerFragment implements
         return new HomeFragment2().setCallback(this);
     }
 	@Override
-	public String getScreenTitle() {
+	public String getTitle() {
 		return this.getString(R.string.home_title);
 	}
 	@Override
@@ -53,7 +53,7 @@ public class HomeFragment extends BaseContainerFragment implements
 		if (context instanceof ChildManagerListener) {
 			this.childListener = (ChildManagerListener) context;
 			this.getChildFragmentManager()
-					.a(new FragmentManager.OnBackStackChangedListener() {
+					.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 						@Override
 						public void onBackStackChanged() {
 							HomeFragment.this.childListener
@@ -63,10 +63,10 @@ public class HomeFragment extends BaseContainerFragment implements
 		}
 	}
 	/**
-	 * reloadContent and reloadChannels do nothing unless this returns true, meaning d() is 0.
+	 * reloadContent and reloadChannels do nothing unless this returns true, meaning getBackStackEntryCount() is 0.
 	 */
 	public boolean isTopLevel() {
-        return this.getChildFragmentManager().d() == 0;
+        return this.getChildFragmentManager().getBackStackEntryCount() == 0;
     }
 	public void reloadContent() {
         if (!isTopLevel()) {

@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -37,8 +39,6 @@ import unnamed.EntryStore;
 import unnamed.ReceiverRegistry;
 import unnamed.RssHelper;
 import unnamed.StringCallback;
-import unnamed.by;
-import unnamed.x;
 
 /**
  * Home list of feed channels. Text arriving through onResult filters the adapter, and a click
@@ -50,7 +50,7 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
     private HomeFragment callback;
     private ChannelObserver observer;
     private BroadcastReceiver channelReceiver;
-    private x broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private ChannelQueryHandler queryHandler;
 
 
@@ -170,14 +170,14 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
         super.onActivityCreated(savedInstanceState);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
-        by pair = ReceiverRegistry.register(getActivity(), "pis.android.rss.rssplayer.RECEIVE_CHANNEL_ADD", new ReceiverRegistry.IntentCallback() {
+        Pair<LocalBroadcastManager, BroadcastReceiver> pair = ReceiverRegistry.register(getActivity(), "pis.android.rss.rssplayer.RECEIVE_CHANNEL_ADD", new ReceiverRegistry.IntentCallback() {
             @Override
             public void onReceive(Intent data) {
                 loadChannels();
             }
         });
-        broadcastManager = (x) pair.a;
-        channelReceiver = (BroadcastReceiver) pair.b;
+        broadcastManager = (LocalBroadcastManager) pair.first;
+        channelReceiver = (BroadcastReceiver) pair.second;
     }
 
     @Override
@@ -201,7 +201,7 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
 
     @Override
     public void onDestroy() {
-        broadcastManager.a(channelReceiver);
+        broadcastManager.unregisterReceiver(channelReceiver);
         if (observer != null)
             getActivity().getContentResolver().unregisterContentObserver(observer);
         super.onDestroy();
@@ -230,7 +230,7 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
         super.onResume();
         // Reloads on every resume so changes made while the screen was away show up.
         loadChannels();
-        EntryStore.refresh(getActivity());
+        EntryStore.removeInvalidEntries(getActivity());
     }
 
 
@@ -255,7 +255,7 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
                 // keep the cursor before the first row so the loop reads every row
                 cursor.move(-1);
                 while (cursor.moveToNext()) {
-                    long id = cursor.getLong(RssHelper.COUNT_A);
+                    long id = cursor.getLong(RssHelper.FLAG_NONE);
                     String linkRss = cursor.getString(RssHelper.FLAG_ONE);
                     String nameRss = cursor.getString(RssHelper.FLAG_TWO);
                     list.add(new Channel(id, linkRss, nameRss));
@@ -298,8 +298,8 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
     private void sendChannelAddBroadcast() {
         // Uses the same action string as the receiver registered in onActivityCreated.
         Intent mIntent = new Intent("pis.android.rss.rssplayer.RECEIVE_CHANNEL_ADD");
-        x mb = x.a(getActivity());
-        mb.a(mIntent);
+        LocalBroadcastManager mb = LocalBroadcastManager.getInstance(getActivity());
+        mb.sendBroadcast(mIntent);
     }
 
     /**

@@ -37,7 +37,7 @@ abstract public class ImmersiveActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RssHelper.showLoadError(this);
+        RssHelper.setFullscreen(this);
         setImmersiveMode(this);
         // Created here but held only between onResume and onPause; each acquire is matched by one
         // release.

@@ -137,7 +137,7 @@ public class M3U8ViewPlayerActivity extends SubtitleVideoActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        io.vov.vitamio.b.a(this);
+        io.vov.vitamio.LibsChecker.checkVitamioLibs(this);
         setContentView(R.layout.m3u8_video_player_view);
         // Without an intent there is no link. Returning here skips the view lookups and leaves
         // actionBar null, which onTouchEvent allows for.
@@ -196,8 +196,8 @@ public class M3U8ViewPlayerActivity extends SubtitleVideoActivity
             // Shows the spinner and blanks both rate labels, so figures from an earlier stall
             // aren't shown while the buffer refills.
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                if (videoView.c()) {
-                    videoView.b();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                     progressBar.setVisibility(View.VISIBLE);
                     downloadRateView.setText("");
                     loadRateView.setText("");
@@ -207,7 +207,7 @@ public class M3U8ViewPlayerActivity extends SubtitleVideoActivity
                 break;
             // Hides the spinner and both rate labels once buffering ends.
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                videoView.a();
+                videoView.start();
                 progressBar.setVisibility(View.GONE);
                 downloadRateView.setVisibility(View.GONE);
                 loadRateView.setVisibility(View.GONE);

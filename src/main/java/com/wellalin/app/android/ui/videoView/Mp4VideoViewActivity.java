@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -33,7 +34,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.EntryStore;
-import unnamed.LocalBroadcaster;
 import unnamed.RssHelper;
 import unnamed.TimeFormatter;
 
@@ -54,7 +54,7 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
     protected String currentUrl;
     protected ProgressBar progressBar;
     protected SeekBar seekBar;
-    LocalBroadcaster broadcastManager;
+    LocalBroadcastManager broadcastManager;
     private TextView backButton;
     private RelativeLayout actionBar;
     private Timer hideTimer;
@@ -186,7 +186,7 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
         closeImage = (ImageView) findViewById(R.id.ab_download);
         loadingBar = (ProgressBar) findViewById(R.id.progress);
         setupDownloadButton();
-        broadcastManager = LocalBroadcaster.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         registerDownloadReceiver();
         previewImage = (ImageView) findViewById(R.id.ab_caption);
         if (hasSubtitles()) {

@@ -42,11 +42,11 @@ public class SplashScreenActivity extends ImmersiveActivity {
 
     /**
      * With SHOULD_BACK the caller gets RESULT_OK; otherwise the entry goes to
-     * RssHelper.openSplash. Either way this screen closes.
+     * RssHelper.playEntry. Either way this screen closes.
      */
     private void finishWithResult() {
         if (!shouldBack) {
-            RssHelper.openSplash(this, entry);
+            RssHelper.playEntry(this, entry);
         } else {
             setResult(Activity.RESULT_OK);
         }
@@ -72,13 +72,13 @@ public class SplashScreenActivity extends ImmersiveActivity {
             interstitialAd.setAdListener(new AdListener() {
 
                 // Closes the dialog. Unless the timeout already fired, it also stops the timer and
-                // calls b().
+                // calls show().
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     dismissProgress();
                     if (!timedOut) {
                         timeoutTimer.cancel();
-                        interstitialAd.b();
+                        interstitialAd.show();
                     }
                 }
 
@@ -88,13 +88,13 @@ public class SplashScreenActivity extends ImmersiveActivity {
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
             });
             AdRequest adRequest =
-                    new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID")
-                            .a();
+                    new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID")
+                            .build();
             interstitialAd.loadAd(adRequest);
             timeoutTimer = new Timer();
             // After 7000 ms, timedOut stops the listener from acting. Finishing is posted to the
@@ -138,8 +138,8 @@ public class SplashScreenActivity extends ImmersiveActivity {
     public void onResume() {
         super.onResume();
         if (adRequested) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             } else {
                 if (timedOut) {
                     finishWithResult();

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.wellalin.app.android.download.DownloadTask;
 import com.wellalin.app.android.download.DownloadUtils;
 import com.wellalin.app.android.entry.Entry;
@@ -20,11 +22,9 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AnalyticsManager;
-import unnamed.HitBuilder;
 import unnamed.SubtitleCue;
 import unnamed.SubtitleParser;
 import unnamed.TimedText;
-import unnamed.Tracker;
 
 /**
  * Base player screen that loads the entry's subtitles, parses each one, and calls onSubtitlesReady
@@ -64,6 +64,7 @@ public abstract class SubtitleVideoActivity extends ImmersiveActivity {
             TimedText timedText = SubtitleParser.parse(subfileStr);
             if (timedText != null) {
                 timedText.language = subTitle.getLang();
+                timedText.languageCode = subTitle.getLang();
                 entry.addTimedText(timedText);
             }
         }
@@ -135,7 +136,7 @@ public abstract class SubtitleVideoActivity extends ImmersiveActivity {
     protected void loadSubtitleFile(final SubTitle subtitle) {
         String link = subtitle.getLinkSub();
         new DownloadTask(DownloadUtils.getFileName(link),
-                new DownloadTask.DownloadCallBack() {
+                new DownloadTask.DownloadListener() {
                     @Override
                     public void onSuccess(final String result) {
                         onSubtitleLoaded(result, subtitle);
@@ -195,6 +196,6 @@ public abstract class SubtitleVideoActivity extends ImmersiveActivity {
         Tracker tracker = AnalyticsManager.getInstance()
                 .getTracker(AnalyticsManager.TrackerType.APP);
         tracker.setScreenName("Player View");
-        tracker.send(new HitBuilder.ScreenViewBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -7,12 +7,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.wellalin.app.android.ui.widget.FullscreenWebView;
 
 import unnamed.AnalyticsManager;
 import unnamed.RssHelper;
-import unnamed.qm;
-import unnamed.qp;
 
 public class WebViewPlayerActivity extends SubtitleVideoActivity {
     private FullscreenWebView webPlayer;
@@ -91,11 +91,11 @@ public class WebViewPlayerActivity extends SubtitleVideoActivity {
     protected void onResume() {
         // Reports the "Web View" screen to the app tracker on each resume.
         super.onResume();
-        qp tracker = AnalyticsManager.getInstance()
+        Tracker tracker = AnalyticsManager.getInstance()
                 .getTracker(AnalyticsManager.TrackerType.APP);
-        tracker.a("Web View");
-        tracker.a(new qm.c()
-                .a());
+        tracker.setScreenName("Web View");
+        tracker.send(new HitBuilders.ScreenViewBuilder()
+                .build());
     }
 
 }

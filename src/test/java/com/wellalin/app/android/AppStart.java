@@ -1,0 +1,41 @@
+package com.wellalin.app.android;
+
+import android.app.Activity;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.wellalin.app.android.entry.Channel;
+
+/**
+ * Starts the app in its host, Robolectric, and prints what the Home screen shows. Not part of the
+ * test run (README: the start command).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        final Activity activity = AppRunner.launch();
+        final ListView list = AppRunner.findList(activity.findViewById(R.id.listview));
+        AppRunner.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        StringBuilder out = new StringBuilder("\n== " + activity.getClass().getSimpleName() + " ==\n");
+        out.append("Title: ").append(((AppCompatActivity) activity).getSupportActionBar().getTitle()).append('\n');
+        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        out.append("Drawer:");
+        for (int i = 0; i < nav.getMenu().size(); i++) {
+            out.append(i == 0 ? " " : ", ").append(nav.getMenu().getItem(i).getTitle());
+        }
+        out.append("\nChannels:\n");
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            out.append("  ").append(item instanceof Channel ? ((Channel) item).getNameRss() : item).append('\n');
+        }
+        System.out.println(out);
+    }
+}
