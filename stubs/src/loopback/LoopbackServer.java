@@ -62,11 +62,13 @@ public class LoopbackServer {
         }
         File site = new File(root, "stubs/site");
         HttpHandler handler = new Handler(site);
+        // Listens where the hosts file points the names (127.0.0.1 in stubs/hosts).
+        InetAddress address = InetAddress.getByName("appsite.example");
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 16);
+            HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 16);
             http.createContext("/", handler);
             http.start();
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 16);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 16);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext(new File(root, "target/loopback.p12"))));
             https.createContext("/", handler);
             https.start();
