@@ -1,6 +1,11 @@
 package com.wellalin.app.android;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListAdapter;
@@ -9,6 +14,10 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import com.wellalin.app.android.entry.Channel;
 
@@ -17,6 +26,7 @@ import com.wellalin.app.android.entry.Channel;
  * test run (README: the start command).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
@@ -37,5 +47,18 @@ public class AppStart {
             out.append("  ").append(item instanceof Channel ? ((Channel) item).getNameRss() : item).append('\n');
         }
         System.out.println(out);
+        ViewGroup screen = (ViewGroup) activity.getWindow().getDecorView();
+        // The cast intro overlay covers the first start until tapped, as a user would.
+        View overlay = screen.getChildAt(screen.getChildCount() - 1);
+        if (overlay instanceof TextView) {
+            overlay.performClick();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/home.png");
+        try (FileOutputStream file = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 }
