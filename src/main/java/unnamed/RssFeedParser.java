@@ -92,7 +92,7 @@ public class RssFeedParser {
                 bookmark = readTagText(parser, "bookmark");
             } else if (name.equals("enclosure")) {
                 String[] enclosures = readEnclosure(parser);
-                if (!enclosures[0].isEmpty()) {
+                if (!TextUtils.isEmpty(enclosures[0])) {
                     enclousureUrl = enclosures[0];
                     enclosureType = enclosures[1];
                     castable = enclosures[2];
@@ -155,8 +155,8 @@ public class RssFeedParser {
             values[1] = type;
             values[2] = castable;
             values[3] = avideo_title;
-            parser.nextTag();
         }
+        parser.nextTag();
         parser.require(XmlPullParser.END_TAG, namespace, "enclosure");
         return values;
     }
