@@ -2,6 +2,7 @@ package loopback;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +27,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -52,6 +54,8 @@ public class LoopbackServer {
     private static final Pattern VIDEO_LINK = Pattern.compile(
             "<a\\b[^>]*\\bhref\\s*=\\s*['\"]([^'\"]+\\.(?:mp4|m3u8)(?:\\?[^'\"]*)?)['\"]", Pattern.CASE_INSENSITIVE);
     private static boolean started;
+    /** The headers of the last request to each host + path, for tests that check what was sent. */
+    public static final Map<String, Headers> requests = new ConcurrentHashMap<>();
 
     /**
      * Starts the server once per JVM; a port already bound is taken as the server being up.
@@ -142,6 +146,7 @@ public class LoopbackServer {
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceAll(":\\d+$", "");
             String path = exchange.getRequestURI().getPath();
+            requests.put(host + path, exchange.getRequestHeaders());
             try {
                 if ("api.ipify.org".equals(host)) {
                     Map<String, String> ip = new HashMap<String, String>();
