@@ -33,19 +33,23 @@ public class FavoritesTest {
         EntryCache.instance = null; // static: a bookmark of an earlier test would linger
     }
 
-    /** The list of the container's top screen, once it shows rows. */
-    static ListView list(HomeActivity a, Class<?> c) throws Exception {
+    /** The top (or root) screen of the container of the class. */
+    static Fragment top(HomeActivity a, Class<?> c) {
         AppRunner.idle();
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (c.isInstance(f)) {
                 BaseContainerFragment b = (BaseContainerFragment) f;
-                Fragment t = b.getTopFragment() != null ? b.getTopFragment() : b.currentFragment;
-                ListView l = AppRunner.findList(t.getView());
-                AppRunner.waitUntil(() -> l.getChildCount() > 0);
-                return l;
+                return b.getTopFragment() != null ? b.getTopFragment() : b.currentFragment;
             }
         }
         return null;
+    }
+
+    /** The list of the container's top screen, once it shows rows. */
+    static ListView list(HomeActivity a, Class<?> c) throws Exception {
+        ListView l = AppRunner.findList(top(a, c).getView());
+        AppRunner.waitUntil(() -> l.getChildCount() > 0);
+        return l;
     }
 
     /** Taps the channel at the position on Home and returns its entry list. */
