@@ -171,4 +171,11 @@ public abstract class BaseCastFragment<A extends BaseAdapter> extends BaseFragme
         if(CastAvailability.isAvailable(getActivity()))
             castContext.getSessionManager().addSessionManagerListener(castListener, CastSession.class);
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if(CastAvailability.isAvailable(getActivity()))
+            castContext.getSessionManager().removeSessionManagerListener(castListener, CastSession.class);
+    }
 }

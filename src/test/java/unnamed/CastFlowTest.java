@@ -71,6 +71,7 @@ public class CastFlowTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         s = sessions.pickDevice("TV");
         assertNull(a.castSession);
+        assertNotSame(s, root.castSession);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
         sessions.endCurrentSession(true);
         assertNull(a.castSession);
