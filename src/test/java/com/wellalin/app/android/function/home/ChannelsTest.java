@@ -76,12 +76,12 @@ public class ChannelsTest {
         return names;
     }
 
-    static void search(HomeActivity a, String text) throws Exception {
+    static void search(HomeActivity a, Class<?> screen, String text, List<String> shown) throws Exception {
         MenuItem item = menu(a, R.id.menu_item_search);
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery(text, false);
-        Thread.sleep(200);
-        AppRunner.idle();
+        ListView list = list(a, screen);
+        AppRunner.waitUntil(() -> names(list).equals(shown));
     }
 
     static AlertDialog dialog() {
@@ -107,12 +107,10 @@ public class ChannelsTest {
     public void homeAndChannelsListByNameAndSearchIgnoringAccents() throws Exception {
         HomeActivity a = launch("Crème", "Alpha");
         assertEquals(List.of("Alpha", "Crème", "Sample Feed"), names(list(a, HomeFragment.class)));
-        search(a, "CREME");
-        assertEquals(List.of("Crème"), names(list(a, HomeFragment.class)));
+        search(a, HomeFragment.class, "CREME", List.of("Crème"));
         drawer(a, R.id.nav_channels);
         assertEquals(List.of("Alpha", "Crème", "Sample Feed"), names(list(a, ManageChannelsFragment.class)));
-        search(a, "fée");
-        assertEquals(List.of("Sample Feed"), names(list(a, ManageChannelsFragment.class)));
+        search(a, ManageChannelsFragment.class, "fée", List.of("Sample Feed"));
     }
 
     @Test
@@ -174,8 +172,9 @@ public class ChannelsTest {
         drawer(a, R.id.nav_channels);
         ListView list = list(a, ManageChannelsFragment.class);
         click(a, R.id.menu_item_edit);
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.delete_iv).performClick();
+        android.view.View delete = list.getAdapter().getView(0, null, list).findViewById(R.id.delete_iv);
+        assertEquals(android.view.View.VISIBLE, delete.getVisibility());
+        delete.performClick();
         AppRunner.waitUntil(() -> names(list).equals(List.of("Sample Feed")));
         assertEquals(1, stored().size());
     }
