@@ -1,11 +1,9 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import com.google.gson.JsonParseException;
-import com.wellalin.app.android.R;
 import com.wellalin.app.android.entry.Channel;
 import com.wellalin.app.android.entry.Entry;
 
@@ -26,20 +24,11 @@ public class GetWebContentTask extends AsyncTask<Void, Void, List<Entry>> {
     private Activity activity;
     private Entry entry;
     private TaskCallback callback;
-    private ProgressDialog progressDialog;
 
     public GetWebContentTask(Activity activity, Entry entry, TaskCallback callback) {
         this.activity = activity;
         this.entry = entry;
         this.callback = callback;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-        progressDialog = new ProgressDialog(activity);
-        progressDialog.setMessage(activity.getString(R.string.loading));
-        progressDialog.show();
     }
 
     @Override
@@ -71,9 +60,6 @@ public class GetWebContentTask extends AsyncTask<Void, Void, List<Entry>> {
     @Override
     protected void onPostExecute(List<Entry> files) {
         super.onPostExecute(files);
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
         if (files == null) {
             RssHelper.showLoadError(activity);
             return;
