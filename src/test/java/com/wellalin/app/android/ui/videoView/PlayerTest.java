@@ -66,7 +66,7 @@ public class PlayerTest {
         return AppRunner.findList(views.get(views.size() - 1));
     }
 
-    static void pick(ListView menu, String title) {
+    public static void pick(ListView menu, String title) {
         for (int i = 0; i < menu.getCount(); i++) {
             if (menu.getAdapter().getItem(i).toString().equals(title)) {
                 menu.performItemClick(null, i, i);
