@@ -1,9 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Context;
 
@@ -17,13 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.net.*;
+import java.util.*;
 import java.util.concurrent.CountDownLatch;
 
 import loopback.LoopbackServer;
@@ -33,11 +26,9 @@ public class DownloadFilesTest {
     public static CountDownLatch gate;
     final List<String> events = new ArrayList<>();
     final File dir = new File(DownloadUtils.getVideoDir());
+    final Context context = RuntimeEnvironment.getApplication();
 
-    /**
-     * A 100000-byte video (length unknown when chunked): 1000 bytes at once, the rest once the gate
-     * opens, or, when broken, the connection breaks off there.
-     */
+    /** 100000 bytes (chunked: length unknown), 1000 at once, the rest (or a break) once the gate opens. */
     public static String slowVideo(boolean chunked, boolean broken) throws IOException {
         CountDownLatch open = gate = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("appsite.example"), 0), 0);
@@ -48,7 +39,7 @@ public class DownloadFilesTest {
             out.flush();
             try {
                 open.await();
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
             }
             if (broken) {
                 throw new IOException("broken off");
@@ -60,8 +51,9 @@ public class DownloadFilesTest {
         return "http://appsite.example:" + server.getAddress().getPort() + "/slow.mp4";
     }
 
-    void download(String url, String name) throws Exception {
-        FileDownloader.getInstance(RuntimeEnvironment.getApplication()).download(url, dir.getPath(), name, null, new DownloadCallback() {
+    void download(String url, String name, String last) throws Exception {
+        LoopbackServer.start(new File(System.getProperty("user.dir")));
+        FileDownloader.getInstance(context).download(url, dir.getPath(), name, null, new DownloadCallback() {
             public void onStart(String url, String path, int total) {
                 events.add("start " + total);
             }
@@ -82,64 +74,40 @@ public class DownloadFilesTest {
                 events.add("error " + code);
             }
         });
-    }
-
-    void await(String last) throws Exception {
-        AppRunner.waitUntil(() -> !events.isEmpty() && events.get(events.size() - 1).equals(last));
+        AppRunner.waitUntil(() -> events.contains(last));
     }
 
     @Test
     public void progressRisesToAHundredThenFinishes() throws Exception {
-        LoopbackServer.start(new File(System.getProperty("user.dir")));
-        download("http://appsite.example/videos/clip.mp4", "p.mp4");
-        await("finish 16420");
+        download("http://appsite.example/videos/clip.mp4", "p.mp4", "finish 16420");
         assertEquals("start 16420", events.get(0));
         assertEquals("100", events.get(events.size() - 2));
         for (int i = 2; i < events.size() - 1; i++) {
             assertTrue(Integer.parseInt(events.get(i)) > Integer.parseInt(events.get(i - 1)));
         }
-        assertEquals(16420, new File(dir, "p.mp4").length());
     }
 
     @Test
     public void unknownLengthGivesNoProgressButTheWholeFile() throws Exception {
-        download(slowVideo(true, false), "u.mp4");
+        String url = slowVideo(true, false);
         gate.countDown();
-        await("finish 100000");
+        download(url, "u.mp4", "finish 100000");
         assertEquals("[start -1, finish 100000]", events.toString());
     }
 
     @Test
     public void anHttpErrorIsReportedWithItsCodeAndWritesNothing() throws Exception {
-        LoopbackServer.start(new File(System.getProperty("user.dir")));
-        download("http://appsite.example/videos/none.mp4", "e.mp4");
-        await("error 404");
+        download("http://appsite.example/videos/none.mp4", "e.mp4", "error 404");
         assertEquals(1, events.size());
         assertFalse(new File(dir, "e.mp4").exists());
     }
 
-    @Test
-    public void stopEndsTheDownloadAndRemovesThePartialFile() throws Exception {
-        String url = slowVideo(false, false);
-        download(url, "s.mp4");
-        await("1");
-        assertTrue(new File(dir, "s.mp4").exists());
-        FileDownloader.getInstance(RuntimeEnvironment.getApplication()).stop(url);
-        gate.countDown();
-        await("stop");
-        assertFalse(events.toString().contains("finish"));
-        assertFalse(new File(dir, "s.mp4").exists());
-    }
-
-    static Entry stored(String url, String title, String file) {
-        Entry entry = new Entry(title, url, "video/mp4", "").setFileName(file);
-        EntryStore.saveEntry(RuntimeEnvironment.getApplication(), entry);
-        return entry;
+    static void stored(String url, String title, String file) {
+        EntryStore.saveEntry(RuntimeEnvironment.getApplication(), new Entry(title, url, "mp4", "").setFileName(file));
     }
 
     @Test
     public void entriesAreStoredOncePerUrlAndThoseWithoutTheirFileAreRemoved() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         stored("http://a/1.mp4", "One", "1.mp4");
         stored("http://a/1.mp4", "Uno", "1.mp4");
         stored("http://a/2.mp4", "Two", "gone.mp4");

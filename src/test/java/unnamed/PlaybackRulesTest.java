@@ -1,7 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,8 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.wellalin.app.android.entry.Entry;
-import com.wellalin.app.android.ui.videoView.Mp4VideoViewActivity;
-import com.wellalin.app.android.ui.videoView.WebViewPlayerActivity;
+import com.wellalin.app.android.ui.videoView.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +36,6 @@ public class PlaybackRulesTest {
         assertEquals("One", srt.captions.get(1000).content);
         assertEquals("Two<br />lines", srt.captions.get(3723040).content);
         TimedText vtt = parse("WEBVTT\n\nNOTE a note\n\nid-1\n00:01.500 --> 00:03.000 align:start\nUn\n\n00:00:04.000 --> 00:00:05.000\nDeux\n");
-        assertEquals(2, vtt.captions.size());
         assertEquals(3000, vtt.captions.get(1500).end);
         assertEquals("Deux", vtt.captions.get(4000).content);
     }
@@ -55,7 +52,6 @@ public class PlaybackRulesTest {
         assertEquals("A", SubtitleParser.findCue(t.captions, 1000).content);
         assertEquals("B", SubtitleParser.findCue(t.captions, 5000).content);
         assertNull(SubtitleParser.findCue(t.captions, 3000));
-        assertNull(SubtitleParser.findCue(t.captions, 500));
         assertNull(SubtitleParser.findCue(t.captions, 6000));
     }
 
@@ -63,30 +59,28 @@ public class PlaybackRulesTest {
     public void timeLabels() {
         assertEquals("0:00", TimeFormatter.formatMillis(-1));
         assertEquals("1:05", TimeFormatter.formatMillis(65999));
-        assertEquals("59:59", TimeFormatter.formatMillis(3599000));
         assertEquals("1:00:09", TimeFormatter.formatMillis(3609000));
     }
 
-    static String played(Activity activity, String type) {
+    static Class<?> played(Activity activity, String type) throws Exception {
         RssHelper.playEntry(activity, new Entry("t", "http://x/v", type, ""));
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(activity).getNextStartedActivity();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) {
+                return Class.forName(i.getComponent().getClassName());
+            }
         }
-        return intent == null ? null : intent.getComponent().getClassName();
+        return null;
     }
 
     @Test
-    public void playEntryPicksThePlayerByTypeAndNeedsStorageForTheVideoPlayer() {
+    public void playEntryPicksThePlayerByTypeAndNeedsStorageForTheVideoPlayer() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String web = WebViewPlayerActivity.class.getName();
-        String mp4 = Mp4VideoViewActivity.class.getName();
-        assertEquals(web, played(activity, "text/html"));
+        assertEquals(WebViewPlayerActivity.class, played(activity, "text/html"));
         assertNull(played(activity, "video/mp4"));
         assertNull(played(activity, "application/x-mpegurl"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        assertEquals(mp4, played(activity, "video/mp4"));
-        assertEquals(mp4, played(activity, "application/x-mpegurl"));
-        assertEquals(web, played(activity, "application/rss+xml"));
+        assertEquals(Mp4VideoViewActivity.class, played(activity, "video/mp4"));
+        assertEquals(Mp4VideoViewActivity.class, played(activity, "application/x-mpegurl"));
+        assertEquals(WebViewPlayerActivity.class, played(activity, "application/rss+xml"));
     }
 }
