@@ -225,6 +225,7 @@ public class ManageChannelsFragment extends BaseFragment implements TitledScreen
 			if (cursor == null || cursor.getCount() <= 0) {
 				// show no content
 				setEmptyState(true, R.string.nocontent);
+				channelAdapter.setChannels(new ArrayList<Channel>());
 				channelAdapter.setEditMode(false);
 			} else {
 				ArrayList<Channel> channels = new ArrayList<Channel>();

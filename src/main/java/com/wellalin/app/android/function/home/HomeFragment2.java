@@ -268,6 +268,7 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
                 fragmentRef.get().setEmptyState(false, R.string.nocontent);
 
             } else {
+                if (fragmentRef.get().adapter != null) ((ChannelAdapter) fragmentRef.get().adapter).setChannels(new ArrayList<Channel>());
                 fragmentRef.get().setEmptyState(true, R.string.nocontent);
             }
             // Closed on both branches. The delivered cursor is released here.

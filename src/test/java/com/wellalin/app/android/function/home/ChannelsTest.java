@@ -167,8 +167,9 @@ public class ChannelsTest {
     }
 
     @Test
-    public void channelsEditModeDeleteControlRemovesTheChannel() throws Exception {
+    public void channelsEditModeDeleteControlRemovesTheChannelAndEditStaysOffOnceNoneIsLeft() throws Exception {
         HomeActivity a = launch("Alpha");
+        ChannelAdapter home = (ChannelAdapter) list(a, HomeFragment.class).getAdapter();
         drawer(a, R.id.nav_channels);
         ListView list = list(a, ManageChannelsFragment.class);
         click(a, R.id.menu_item_edit);
@@ -177,14 +178,19 @@ public class ChannelsTest {
         delete.performClick();
         AppRunner.waitUntil(() -> names(list).equals(List.of("Sample Feed")));
         assertEquals(1, stored().size());
-    }
-
-    @Test
-    public void editDoesNothingWithoutChannels() throws Exception {
-        RuntimeEnvironment.getApplication().getContentResolver().delete(ChannelTable.channelsUri, null, null);
-        HomeActivity a = launch();
-        click(a, R.id.menu_item_edit);
-        ListView list = AppRunner.findList(a.findViewById(R.id.listview));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.delete_iv).performClick();
+        AppRunner.waitUntil(() -> list.getAdapter().getCount() == 0 && home.getCount() == 0);
+        a.findViewById(R.id.action_mode_close_button).performClick();
+        AppRunner.idle();
         assertFalse(((ChannelAdapter) list.getAdapter()).isEditMode());
+        drawer(a, R.id.nav_home);
+        click(a, R.id.menu_item_edit);
+        assertFalse(home.isEditMode());
+        a.findViewById(R.id.action_mode_close_button).performClick();
+        drawer(a, R.id.nav_channels);
+        click(a, R.id.menu_item_add);
+        fill("Beta", "http://feeds.example/more");
+        AppRunner.waitUntil(() -> names(list).equals(List.of("Beta")));
+        assertEquals(android.view.View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.delete_iv).getVisibility());
     }
 }
