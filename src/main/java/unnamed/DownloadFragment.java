@@ -103,9 +103,10 @@ public class DownloadFragment extends BaseFragment
 		onResume();
 	}
 	/**
-	 * Favorites are not listed here, so nothing reloads.
+	 * Tells the Favorites screen that a bookmark changed, as EntryListFragment does.
 	 */
 	public void onFavoriteToggled(Entry entry) {
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("pis.android.rss.rssplayer.RECEIVE_FAVORITE_CHANGE"));
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -55,6 +55,7 @@ public class FavoritesListFragment extends EntryListFragment {
 			}
 			cursor.close();
 		}
+		for (Entry favorite : favorites) EntryCache.getInstance().addEntry(favorite);
 		showEntries(favorites);
 		setEmptyState(favorites.isEmpty(), R.string.nocontent);
 	}

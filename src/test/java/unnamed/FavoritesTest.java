@@ -141,6 +141,31 @@ public class FavoritesTest {
     }
 
     @Test
+    public void heartKeepsBookmarksAfterRestartAndDownloadsHeartReloadsFavorites() throws Exception {
+        new java.io.File(com.wellalin.app.android.download.DownloadUtils.getVideoDir(), "alpha.mp4").createNewFile();
+        DownloadFilesTest.stored("http://a/alpha.mp4", "Alpha", "alpha.mp4");
+        tapHeart(openChannel((HomeActivity) AppRunner.launch(), 0), "Sample Clip");
+        EntryCache.instance = null; // the process is gone, the database kept
+        HomeActivity a = (HomeActivity) AppRunner.launch();
+        ListView l = openChannel(a, 0);
+        assertEquals(R.drawable.ic_favorites_press, heart(l, "Sample Clip"));
+        tapHeart(l, "Sample Clip");
+        assertEquals(0, bookmarks(a).getCount());
+
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_download, 0);
+        AppRunner.idle();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            ListView downloads = f instanceof DownloadFragment ? AppRunner.findList(f.getView()) : null;
+            if (downloads != null) {
+                AppRunner.waitUntil(() -> downloads.getChildCount() > 0);
+                tapHeart(downloads, "Alpha");
+            }
+        }
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favorites, 0);
+        row(list(a, FavoritesFragment.class), "Alpha"); // shown without Edit
+    }
+
+    @Test
     public void entryCacheKeysByFilmUrlElseLinkAndFirstStoredWins() {
         EntryCache cache = EntryCache.getInstance();
         Entry first = new Entry("A", CLIP, "video/mp4", "");
