@@ -85,11 +85,11 @@ public class M3U8ViewPlayerActivity extends SubtitleVideoActivity
      * message so the timer thread doesn't linger.
      */
     private void scheduleHide() {
-        hideTimer = new Timer();
+        final Timer timer = hideTimer = new Timer();
         hideTimer.schedule(new TimerTask() {
             public void run() {
                 M3U8ViewPlayerActivity.this.hideHandler.sendEmptyMessage(0);
-                M3U8ViewPlayerActivity.this.hideTimer.cancel();
+                timer.cancel();
             }
         }, 3000);
     }
@@ -146,7 +146,7 @@ public class M3U8ViewPlayerActivity extends SubtitleVideoActivity
             return;
         } else {
             Bundle bundle = getIntent().getExtras();
-            videoLink = bundle.getString("video_link");
+            videoLink = bundle == null ? null : bundle.getString("video_link");
         }
         setupActionBar();
         videoView = (VideoView) findViewById(R.id.buffer);

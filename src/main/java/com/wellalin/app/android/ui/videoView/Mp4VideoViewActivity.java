@@ -224,11 +224,11 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
      * message.
      */
     private void scheduleHide() {
-        hideTimer = new Timer();
+        final Timer timer = hideTimer = new Timer();
         hideTimer.schedule(new TimerTask() {
             public void run() {
                 Mp4VideoViewActivity.this.hideHandler.sendEmptyMessage(0);
-                Mp4VideoViewActivity.this.hideTimer.cancel();
+                timer.cancel();
             }
         }, 3000);
     }
@@ -343,7 +343,7 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
                             int percent = videoView.getBufferPercentage();
                             if (seekBar.getSecondaryProgress() != 1000) {
                                 if (percent != 1000 && duration != -1) {
-                                    seekBar.setSecondaryProgress(percent);
+                                    seekBar.setSecondaryProgress(percent * 10);
                                 }
 
                             }
@@ -370,7 +370,7 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
                             duration = videoView.getDuration();
                             int percent = videoView.getBufferPercentage();
                             if (videoView.getCurrentPosition() != -1 && duration != -1) {
-                                seekBar.setSecondaryProgress(percent);
+                                seekBar.setSecondaryProgress(percent * 10);
                                 // For example, position 30000 ms of 120000 ms gives progress 250.
                                 seekBar.setProgress((int) ((videoView.getCurrentPosition() / (float) duration) * 1000.0f));
                             }
@@ -392,12 +392,15 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
         super.onDestroy();
         // Pairs with registerDownloadReceiver in setupViews.
         broadcastManager.unregisterReceiver(downloadReceiver);
+        bufferTimer.cancel();
+        progressTimer.cancel();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // A position is saved only if something was playing.
+        savedPosition = -1;
         if (videoView != null && videoView.isPlaying()) {
             videoView.pause();
             savedPosition = videoView.getCurrentPosition();

@@ -71,12 +71,13 @@ public class SplashScreenActivity extends ImmersiveActivity {
             interstitialAd.setAdUnitId(getString(R.string.id_admob_interstitial));
             interstitialAd.setAdListener(new AdListener() {
 
-                // Closes the dialog. Unless the timeout already fired, it also stops the timer and
-                // calls show().
+                // Closes the dialog. Unless the timeout already fired, it also stops the timer, sets
+                // timedOut so that a finish the timer already posted does nothing, and calls show().
                 @Override
                 public void onAdLoaded() {
                     dismissProgress();
                     if (!timedOut) {
+                        timedOut = true;
                         timeoutTimer.cancel();
                         interstitialAd.show();
                     }
@@ -84,7 +85,10 @@ public class SplashScreenActivity extends ImmersiveActivity {
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    finishWithResult();
+                    // After a timeout or a pause the timer or onResume finishes instead.
+                    if (!timedOut) {
+                        finishWithResult();
+                    }
                 }
 
                 @Override
@@ -97,16 +101,18 @@ public class SplashScreenActivity extends ImmersiveActivity {
                             .build();
             interstitialAd.loadAd(adRequest);
             timeoutTimer = new Timer();
-            // After 7000 ms, timedOut stops the listener from acting. Finishing is posted to the
-            // main thread because the timer runs elsewhere.
+            // After 7000 ms, timedOut stops the listener from acting. The flag is set and read on
+            // the main thread, where the listener runs, because the timer runs elsewhere.
             timeoutTimer.schedule(new TimerTask() {
                 public void run() {
-                    timedOut = true;
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            finishWithResult();
+                            if (!timedOut) {
+                                timedOut = true;
+                                finishWithResult();
+                            }
                         }
                     });
                 }

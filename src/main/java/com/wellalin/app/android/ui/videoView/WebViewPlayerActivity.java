@@ -48,7 +48,7 @@ public class WebViewPlayerActivity extends SubtitleVideoActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Sees every touch before the page does. A hidden bar is brought back, and the event still
         // goes on to the page.
-        if (webPlayer.getActionbar() != null && (webPlayer.getActionbar().getVisibility() == View.GONE)) {
+        if (webPlayer != null && webPlayer.getActionbar() != null && (webPlayer.getActionbar().getVisibility() == View.GONE)) {
             webPlayer.toggleActionBar();
         }
         return super.dispatchTouchEvent(event);
@@ -71,7 +71,7 @@ public class WebViewPlayerActivity extends SubtitleVideoActivity {
             return;
         } else {
             Bundle bundle = getIntent().getExtras();
-            videoLink = bundle.getString("video_link");
+            videoLink = bundle == null ? null : bundle.getString("video_link");
         }
         // No content view is set when the link is missing.
         if (TextUtils.isEmpty(videoLink)) {

@@ -90,7 +90,7 @@ public class FullscreenWebView extends WebView {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
 
-        settings.setSavePassword(true);
+        settings.setSavePassword(false);
         settings.setSaveFormData(true);
         settings.setJavaScriptEnabled(true);
 
@@ -144,13 +144,13 @@ public class FullscreenWebView extends WebView {
      * it posts to hideHandler to touch views on the thread that created the view.
      */
     public void scheduleActionBarHide() {
-        hideTimer = new Timer();
+        final Timer timer = hideTimer = new Timer();
         hideTimer.schedule(new TimerTask() {
                                @Override
                                public void run() {
                                    hideHandler.sendEmptyMessage(0);
                                    // One-shot: cancelling its own Timer lets that thread end.
-                                   hideTimer.cancel();
+                                   timer.cancel();
                                }
                            }, ACTIONBAR_HIDE_DELAY
         );

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -101,6 +102,31 @@ public class PlayerTest {
         AppRunner.idle();
         assertEquals(Mp4VideoViewActivity.class.getName(), shadowOf(allowed).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(allowed).getNextStartedActivity());
+
+        // The user leaves the splash before the ad answers: the entry opens once, on return.
+        ReflectionHelpers.setStaticField(SplashScreenActivity.class, "lastShownTime", 0L);
+        ActivityController<SplashScreenActivity> left = Robolectric.buildActivity(SplashScreenActivity.class, splash).create().start().resume().pause();
+        AppRunner.idle();
+        left.resume();
+        assertEquals(Mp4VideoViewActivity.class.getName(), shadowOf(left.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void mp4PlayerKeepsTheUsersPauseAndStopsItsTimersWhenClosed() throws Exception {
+        ActivityController<Mp4VideoViewActivity> controller = Robolectric.buildActivity(Mp4VideoViewActivity.class, extras(sample(0))).setup();
+        Activity player = controller.get();
+        VideoView video = player.findViewById(R.id.video_view);
+        player.findViewById(R.id.mediacontroller_play_pause).performClick();
+        controller.pause().resume();
+        assertFalse(video.isPlaying());
+
+        seek(player, 100);
+        controller.pause().stop().destroy();
+        shadowOf(video).setDuration(20000);
+        Thread.sleep(1500);
+        AppRunner.idle();
+        assertEquals("0:10", text(player, R.id.mediacontroller_time_total));
     }
 
     @Test
@@ -167,6 +193,11 @@ public class PlayerTest {
         assertTrue(player.isFinishing());
         Robolectric.buildActivity(WebViewPlayerActivity.class, intent.putExtra("video_link", "")).setup();
         assertEquals("Cannot load the link", ShadowToast.getTextOfLatestToast());
+        assertFalse(web.getSettings().getSavePassword());
+        ShadowToast.reset();
+        player = Robolectric.buildActivity(WebViewPlayerActivity.class).setup().get();
+        assertEquals("Cannot load the link", ShadowToast.getTextOfLatestToast());
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 
         ShadowToast.reset();
         intent = extras(sample(1));
@@ -174,6 +205,9 @@ public class PlayerTest {
         assertEquals("http://appsite.example/videos/live.m3u8", ReflectionHelpers.getField(player.findViewById(R.id.buffer), "uri").toString());
         assertEquals("Live Stream", text(player, R.id.ab_title));
         Robolectric.buildActivity(M3U8ViewPlayerActivity.class, intent.putExtra("video_link", "")).setup();
+        assertEquals("Cannot load the link", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Robolectric.buildActivity(M3U8ViewPlayerActivity.class).setup();
         assertEquals("Cannot load the link", ShadowToast.getTextOfLatestToast());
     }
 }
