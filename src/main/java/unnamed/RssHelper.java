@@ -178,7 +178,7 @@ public class RssHelper {
         if (channel.getId() > 0) {
             context.getContentResolver().delete(ChannelTable.channelsUri, "_id=" + channel.getId(), null);
         } else {
-            context.getContentResolver().delete(ChannelTable.channelsUri, "_id=?"
+            context.getContentResolver().delete(ChannelTable.channelsUri, "linkrss=?"
                     + " AND " + "namerss" + "=?", new String[]{channel.getLinkRss(), channel.getNameRss()});
         }
     }

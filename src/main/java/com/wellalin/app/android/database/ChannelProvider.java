@@ -1,6 +1,7 @@
 package com.wellalin.app.android.database;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -176,9 +177,13 @@ public class ChannelProvider extends ContentProvider {
                 return null;
         }
         // A row that breaks a not null column is not inserted. db.insert returns -1 instead of
-        // throwing. The method returns null in every case and sends no change notification.
-        db.insert( table, null, values);
-        return null;
+        // throwing, and the method returns null without a change notification.
+        long id = db.insert( table, null, values);
+        if (id == -1) {
+            return null;
+        }
+        getContext().getContentResolver().notifyChange(uri, null);
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override

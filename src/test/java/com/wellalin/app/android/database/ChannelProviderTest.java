@@ -1,17 +1,23 @@
 package com.wellalin.app.android.database;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+
+import com.wellalin.app.android.entry.Channel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.RssHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelProviderTest {
@@ -42,12 +48,15 @@ public class ChannelProviderTest {
         return s.toString().trim();
     }
 
-    /** Empties the table and stores rows "a" and "b"; returns the id of "a". */
+    /** Empties the table and stores rows "a" and "b", each insert notifying the table's observers; returns the id of "a". */
     private long fill(String[] t) {
         p.delete(uri(t[0]), null, null);
-        assertNull(p.insert(uri(t[0]), row(t, "a")));
-        p.insert(uri(t[0]), row(t, "b"));
-        return Long.parseLong(rows(t, t[0]).split(":")[0]);
+        int notified = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getNotifiedUris().size();
+        long a = ContentUris.parseId(p.insert(uri(t[0]), row(t, "a")));
+        assertEquals(uri(t[0] + "/" + (a + 1)), p.insert(uri(t[0]), row(t, "b")));
+        assertEquals(notified + 2, shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getNotifiedUris().size());
+        assertEquals(a, Long.parseLong(rows(t, t[0]).split(":")[0]));
+        return a;
     }
 
     @Test
@@ -77,6 +86,16 @@ public class ChannelProviderTest {
             assertEquals(1, p.delete(uri(t[0] + "/" + (a + 1)), null, null));
             assertEquals("", rows(t, t[0]));
         }
+    }
+
+    @Test
+    public void channelWithoutIdIsDeletedByLinkAndName() {
+        p.delete(uri("channels"), null, null);
+        RssHelper.insertChannel(RuntimeEnvironment.getApplication(), new Channel("n", "l"));
+        RssHelper.insertChannel(RuntimeEnvironment.getApplication(), new Channel("m", "l"));
+        RssHelper.deleteChannel(RuntimeEnvironment.getApplication(), new Channel("n", "l"));
+        assertEquals("m", rows(TABLES[0], "channels").split(":")[1]);
+        assertEquals(1, rows(TABLES[0], "channels").split(" ").length);
     }
 
     @Test
