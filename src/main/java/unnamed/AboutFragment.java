@@ -45,23 +45,6 @@ public class AboutFragment extends BaseFragment implements TitledScreen {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-            view.setWebChromeClient(new WebChromeClient() {
-                private View customView;
-
-                @Override
-                public void onShowCustomView(View view, CustomViewCallback callback) {
-                    if (customView != null) {
-                        callback.onCustomViewHidden();
-                        return;
-                    }
-                    fullscreenContainer.addView(view, fullscreenParams);
-                    customView = view;
-                    customViewCallback = callback;
-                    contentLayout.setVisibility(View.GONE);
-                    fullscreenContainer.setVisibility(View.VISIBLE);
-                    fullscreenContainer.bringToFront();
-                }
-            });
             view.loadUrl(url);
             return true;
         }
@@ -77,6 +60,36 @@ public class AboutFragment extends BaseFragment implements TitledScreen {
         webSettings.setLoadWithOverviewMode(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webView.setWebViewClient(new AboutWebViewClient());
+        // Installed once, before the first page, so every page can go fullscreen.
+        webView.setWebChromeClient(new WebChromeClient() {
+            private View customView;
+
+            @Override
+            public void onShowCustomView(View view, CustomViewCallback callback) {
+                if (customView != null) {
+                    callback.onCustomViewHidden();
+                    return;
+                }
+                fullscreenContainer.addView(view, fullscreenParams);
+                customView = view;
+                customViewCallback = callback;
+                contentLayout.setVisibility(View.GONE);
+                fullscreenContainer.setVisibility(View.VISIBLE);
+                fullscreenContainer.bringToFront();
+            }
+
+            @Override
+            public void onHideCustomView() {
+                if (customView == null) {
+                    return;
+                }
+                fullscreenContainer.removeView(customView);
+                customView = null;
+                fullscreenContainer.setVisibility(View.GONE);
+                contentLayout.setVisibility(View.VISIBLE);
+                customViewCallback.onCustomViewHidden();
+            }
+        });
         webView.loadUrl("http://appsite.example/");
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -151,7 +152,9 @@ public abstract class BaseCastFragment<A extends BaseAdapter> extends BaseFragme
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Check which request we're responding to
-        if (requestCode == REQUEST_CODE) {
+        // Only a splash that went through (RESULT_OK) casts, and only while the session is connected.
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK
+                && castSession != null && castSession.isConnected()) {
             loadMediaToCast(entry);
         }
     }

@@ -141,8 +141,8 @@ public class DownloadFragment extends BaseFragment
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		ReceiverRegistry.unregister(broadcaster, receiver);
 	}
 

@@ -158,7 +158,7 @@ public class EntryListAdapter extends BaseAdapter implements Filterable {
 
 	/**
 	 * Recycled views arrive only for the same view type, so the holder from the tag matches the
-	 * layout. Ad rows use separate layouts at positions 0, 8 and 15.
+	 * layout. Ad rows use separate layouts at positions 0 and 8, and another one elsewhere.
 	 */
 	public View getView(final int position, View view, ViewGroup parent) {
 		final EntryViewHolder viewHolder;
@@ -172,7 +172,7 @@ public class EntryListAdapter extends BaseAdapter implements Filterable {
 					view = inflater.inflate(R.layout.entry_list_item_2, parent, false);
 				} else if (position == 8) {
 					view = inflater.inflate(R.layout.entry_list_item_8, parent, false);
-				} else if (position == 15) {
+				} else {
 					view = inflater.inflate(R.layout.entry_list_item_15, parent, false);
 				}
 			}

@@ -96,6 +96,14 @@ public class CastFlowTest {
         Activity done = Robolectric.buildActivity(SplashScreenActivity.class, splash).setup().get();
         AppRunner.waitUntil(done::isFinishing);
         assertNull(s.getRemoteMediaClient().getMediaInfo());
+        shadowOf(a).receiveResult(splash, Activity.RESULT_CANCELED, null); // the user left the splash
+        assertNull(s.getRemoteMediaClient().getMediaInfo());
+        tap(a, l, "Cast Clip");
+        sessions.endCurrentSession(true); // the device went away while the splash was up
+        shadowOf(a).receiveResult(splash, Activity.RESULT_OK, null);
+        assertNull(s.getRemoteMediaClient().getMediaInfo());
+        s = sessions.pickDevice("TV");
+        tap(a, l, "Cast Clip");
         shadowOf(a).receiveResult(splash, Activity.RESULT_OK, null);
 
         MediaInfo m = s.getRemoteMediaClient().getMediaInfo();

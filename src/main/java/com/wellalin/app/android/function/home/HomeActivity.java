@@ -76,9 +76,8 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 	private ActionMode actionMode;
 	private CastStateListener castStateListener;
     /**
-     * Set only by onCreate on a fresh start and by selectNavigationItem. When the activity is
-     * recreated with saved state, it stays null and fragmentCache2 stays empty until a drawer item
-     * is chosen.
+     * Set by onCreate, to Home on a fresh start or to the restored screen that is shown, and by
+     * selectNavigationItem.
      */
     private Class<? extends Fragment> currentFragmentClass = null;
     /**
@@ -456,6 +455,16 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 			addFragments();
             currentFragmentClass = HomeFragment.class;
             showFragment(currentFragmentClass);
+		} else {
+			// The fragment manager has restored the screens: cache them again, the shown one as
+			// the current screen.
+			for (Fragment restored : getSupportFragmentManager().getFragments()) {
+				fragmentCache2.put(restored.getClass(), restored);
+				if (!restored.isHidden()) {
+					currentFragmentClass = restored.getClass();
+					currentFragment = restored;
+				}
+			}
 		}
 	}
 

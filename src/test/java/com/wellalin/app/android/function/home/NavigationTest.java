@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.wellalin.app.android.AppRunner;
@@ -17,7 +18,9 @@ import com.wellalin.app.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -82,6 +85,19 @@ public class NavigationTest {
             assertEquals((String) s[2], s[3], items(a));
         }
         assertSame(home, shown(a));
+        assertEquals(5, a.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void recreatedActivitySwitchesItsRestoredScreens() throws Exception {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, launch().getIntent()).setup();
+        drawer(c.get(), R.id.nav_channels);
+        HomeActivity a = c.recreate().get();
+        AppRunner.idle();
+        assertTrue(shown(a) instanceof ManageChannelsFragment);
+        assertEquals("sea", items(a));
+        drawer(a, R.id.nav_home);
+        assertTrue(shown(a) instanceof HomeFragment);
         assertEquals(5, a.getSupportFragmentManager().getFragments().size());
     }
 
@@ -169,5 +185,16 @@ public class NavigationTest {
         assertTrue(children.get(0) instanceof AboutFragment);
         WebView web = children.get(0).getView().findViewById(R.id.browser_about);
         assertEquals("http://appsite.example/", shadowOf(web).getLastLoadedUrl());
+
+        // A video on the first page goes fullscreen and comes back.
+        View video = new View(a);
+        boolean[] hidden = {false};
+        shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> hidden[0] = true);
+        View content = children.get(0).getView().findViewById(R.id.linearlayout);
+        assertFalse(content.isShown());
+        assertTrue(video.isShown());
+        shadowOf(web).getWebChromeClient().onHideCustomView();
+        assertTrue(content.isShown() && hidden[0]);
+        assertNull(video.getParent());
     }
 }
