@@ -40,7 +40,7 @@ public class ManageChannelsFragment extends BaseFragment implements TitledScreen
 	private ChannelQueryHandler queryHandler;
 	private AlertDialog dialog;
 	private ChannelObserver contentObserver;
-	private String defaultTitle;
+	private String cachedIp;
 	/**
 	 * Saves one channel off the main thread, returning the stored title or null when no title
 	 * could be found, in which case nothing is written.
@@ -58,10 +58,10 @@ public class ManageChannelsFragment extends BaseFragment implements TitledScreen
 			Channel channel = channels[0];
 			String title = channel.getNameRss();
 			// A blank name means the user left it empty, so the title is fetched from the feed at
-			// the link, with defaultTitle passed along; if that is still empty the task returns
+			// the link, with cachedIp passed along; if that is still empty the task returns
 			// null before any insert or update.
 			if (TextUtils.isEmpty(title)) {
-				title = RssHelper.fetchXml(channel.getLinkRss(), defaultTitle);
+				title = RssHelper.fetchXml(channel.getLinkRss(), cachedIp);
 				if (TextUtils.isEmpty(title)) return null;
 				channel.setNameRss(title);
 			}
@@ -130,14 +130,14 @@ public class ManageChannelsFragment extends BaseFragment implements TitledScreen
 			dialog.dismiss();
 		}
 		String name = nameView.getText().toString();
-		Channel denpProxyChannel;
+		Channel newChannel;
 		if (updateMode) {
-			denpProxyChannel = new Channel(channel.getId(), name, link);
+			newChannel = new Channel(channel.getId(), name, link);
 		} else {
-			denpProxyChannel = new Channel(name, link);
+			newChannel = new Channel(name, link);
 		}
 		SaveChannelTask task = new SaveChannelTask(updateMode);
-		task.execute(denpProxyChannel);
+		task.execute(newChannel);
 		showAd();
 	}
 	/**
@@ -231,9 +231,9 @@ public class ManageChannelsFragment extends BaseFragment implements TitledScreen
 				ArrayList<Channel> channels = new ArrayList<Channel>();
 				cursor.move(-1);
 				while(cursor.moveToNext()) {
-					long id = cursor.getLong(RssHelper.FLAG_NONE);
-					String name = cursor.getString(RssHelper.FLAG_ONE);
-					String link = cursor.getString(RssHelper.FLAG_TWO);
+					long id = cursor.getLong(RssHelper.COLUMN_ID);
+					String name = cursor.getString(RssHelper.COLUMN_NAME);
+					String link = cursor.getString(RssHelper.COLUMN_LINK);
 					Channel channel = new Channel(id, name, link);
 					channels.add(channel);
 				}
@@ -257,8 +257,8 @@ public class ManageChannelsFragment extends BaseFragment implements TitledScreen
 						loadChannels();
 					}
 				});
-		broadcastManager = (LocalBroadcastManager) adder.first;
-		receiver = (BroadcastReceiver) adder.second;
+		broadcastManager = adder.first;
+		receiver = adder.second;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -272,7 +272,7 @@ public class ManageChannelsFragment extends BaseFragment implements TitledScreen
 		PreferenceStore store = PreferenceStore.getInstance(getActivity());
 		// Read once per fragment creation; SaveChannelTask passes it along when fetching a missing
 		// title.
-		defaultTitle = store.getIp();
+		cachedIp = store.getIp();
 	}
 
 	/**
@@ -296,11 +296,11 @@ public class ManageChannelsFragment extends BaseFragment implements TitledScreen
 	 * itself.
 	 */
 	private class ChannelObserver extends ContentObserver {
-		private WeakReference<ManageChannelsFragment> activityRef;
+		private WeakReference<ManageChannelsFragment> fragmentRef;
 
-		public ChannelObserver(Handler handler, ManageChannelsFragment activity) {
+		public ChannelObserver(Handler handler, ManageChannelsFragment fragment) {
 			super(handler);
-			activityRef = new WeakReference<ManageChannelsFragment>(activity);
+			fragmentRef = new WeakReference<ManageChannelsFragment>(fragment);
 		}
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
@@ -323,9 +323,9 @@ public class ManageChannelsFragment extends BaseFragment implements TitledScreen
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (channelAdapter != null) {
-			Channel chanell = channelAdapter.getChannel(position);
-			if (chanell != null) {
-				showChannelDialog(true, chanell);
+			Channel channel = channelAdapter.getChannel(position);
+			if (channel != null) {
+				showChannelDialog(true, channel);
 			}
 		}
 	}

@@ -42,9 +42,9 @@ public class RssHelper {
             new String[]{"_id", "namerss", "linkrss"};
     public static String[] ENTRY_COLUMNS =
             new String[]{"_id", "name", "thumbnail_link", "entry_link", "type"};
-    public static int FLAG_NONE;
-    public static int FLAG_ONE = 1;
-    public static int FLAG_TWO = 2;
+    public static int COLUMN_ID;
+    public static int COLUMN_NAME = 1;
+    public static int COLUMN_LINK = 2;
     public static int MODE_NONE;
     public static int MODE_ONE = 1;
     public static int MODE_TWO = 2;
@@ -55,20 +55,20 @@ public class RssHelper {
      * Downloads the feed and parses it into entries. Returns null on any I/O or XML error, so
      * callers must check for null rather than an empty list. Sends the same headers as fetchXml.
      */
-    public static List<Entry> fetchEntries(String apiUrl, String val3) {
+    public static List<Entry> fetchEntries(String apiUrl, String ipAddress) {
         HttpURLConnection localHttpURLConnection = null;
         List<Entry> list = null;
         try {
             InputStream localInputStream;
-            Object feedParser = new RssFeedParser();
+            RssFeedParser feedParser = new RssFeedParser();
             localHttpURLConnection = (HttpURLConnection) new URL(buildRequestUrl(apiUrl)).openConnection();
-            // The UID header is the MD5 of "RSSPLAYER2016-" + feed URL + "-" + val3, and val3 is
+            // The UID header is the MD5 of "RSSPLAYER2016-" + feed URL + "-" + ipAddress, and ipAddress is
             // also sent as IPADDRESS. Both methods must build it the same way.
-            String uid = "RSSPLAYER2016-" + apiUrl + "-" + val3;
+            String uid = "RSSPLAYER2016-" + apiUrl + "-" + ipAddress;
             Logger.log(TAG, "uid : " + uid);
             localHttpURLConnection.setRequestProperty("UID", md5Hex(uid));
             localHttpURLConnection.setRequestProperty("VERSION", "2.0");
-            localHttpURLConnection.setRequestProperty("IPADDRESS", val3);
+            localHttpURLConnection.setRequestProperty("IPADDRESS", ipAddress);
             localHttpURLConnection.setRequestProperty("User-Agent", "RSSVideoPlayer1.0.3-Android");
             // Connect and read each get 10 s, so a stalled server fails within those limits
             // instead of hanging the caller.
@@ -77,7 +77,7 @@ public class RssHelper {
             localHttpURLConnection.setInstanceFollowRedirects(true);
             localInputStream = localHttpURLConnection.getInputStream();
             if (localInputStream != null) {
-                list = ((RssFeedParser) feedParser).parse(localInputStream);
+                list = feedParser.parse(localInputStream);
                 localInputStream.close();
                 return list;
             }
@@ -97,25 +97,25 @@ public class RssHelper {
      * Same request as fetchEntries, but returns only the channel title read from the feed, or null
      * on failure.
      */
-    public static String fetchXml(String apiUrl, String val3) {
+    public static String fetchXml(String apiUrl, String ipAddress) {
         HttpURLConnection localHttpURLConnection = null;
         String result = null;
         try {
             InputStream localInputStream;
-            Object feedParser = new RssFeedParser();
+            RssFeedParser feedParser = new RssFeedParser();
             localHttpURLConnection = (HttpURLConnection) new URL(buildRequestUrl(apiUrl)).openConnection();
-            String uid = "RSSPLAYER2016-" + apiUrl + "-" + val3;
+            String uid = "RSSPLAYER2016-" + apiUrl + "-" + ipAddress;
             Logger.log(TAG, "uid : " + uid);
             localHttpURLConnection.setRequestProperty("UID", md5Hex(uid));
             localHttpURLConnection.setRequestProperty("VERSION", "2.0");
-            localHttpURLConnection.setRequestProperty("IPADDRESS", val3);
+            localHttpURLConnection.setRequestProperty("IPADDRESS", ipAddress);
             localHttpURLConnection.setRequestProperty("User-Agent", "RSSVideoPlayer1.0.3-Android");
             localHttpURLConnection.setConnectTimeout(10000);
             localHttpURLConnection.setReadTimeout(10000);
             localHttpURLConnection.setInstanceFollowRedirects(true);
             localInputStream = localHttpURLConnection.getInputStream();
             if (localInputStream != null) {
-                result = ((RssFeedParser) feedParser).readChannelTitle(localInputStream);
+                result = feedParser.readChannelTitle(localInputStream);
                 localInputStream.close();
                return result;
             }
@@ -131,20 +131,20 @@ public class RssHelper {
         return result;
     }
 
-    private static String buildRequestUrl(String paramString) {
-        String str2 = "RssVideoPlayer-Hanoi052014-" + paramString;
+    private static String buildRequestUrl(String feedUrl) {
+        String key = "RssVideoPlayer-Hanoi052014-" + feedUrl;
         // The hash is computed but not added to the request.
-        md5Hex(str2);
-        String str1 = paramString;
-        if (!paramString.endsWith("?")) {
-            str1 = str1 + "";
+        md5Hex(key);
+        String requestUrl = feedUrl;
+        if (!feedUrl.endsWith("?")) {
+            requestUrl = requestUrl + "";
         }
         StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(str1);
+        localStringBuilder.append(requestUrl);
         localStringBuilder.append(URLEncodedUtils.format(new ArrayList(3), "utf-8"));
-        str1 = localStringBuilder.toString();
-        Logger.log(TAG, "getUrlWithParameter : " + str1);
-        return str1;
+        requestUrl = localStringBuilder.toString();
+        Logger.log(TAG, "getUrlWithParameter : " + requestUrl);
+        return requestUrl;
     }
 
     /**
@@ -184,17 +184,17 @@ public class RssHelper {
     }
 
     public static void insertChannel(Context context, Channel channel) {
-        ContentValues localObject2 = new ContentValues();
-        localObject2.put("namerss", channel.getNameRss());
-        localObject2.put("linkrss", channel.getLinkRss());
-        context.getContentResolver().insert(ChannelTable.channelsUri, localObject2);
+        ContentValues values = new ContentValues();
+        values.put("namerss", channel.getNameRss());
+        values.put("linkrss", channel.getLinkRss());
+        context.getContentResolver().insert(ChannelTable.channelsUri, values);
     }
 
     public static void updateChannel(Context context, Channel channel) {
-        ContentValues localObject2 = new ContentValues();
-        localObject2.put("namerss", channel.getNameRss());
-        localObject2.put("linkrss", channel.getLinkRss());
-        context.getContentResolver().update(ChannelTable.channelsUri, localObject2, "_id=" + channel.getId(), null);
+        ContentValues values = new ContentValues();
+        values.put("namerss", channel.getNameRss());
+        values.put("linkrss", channel.getLinkRss());
+        context.getContentResolver().update(ChannelTable.channelsUri, values, "_id=" + channel.getId(), null);
     }
 
     /**
@@ -222,34 +222,34 @@ public class RssHelper {
         localIntent.putExtra("video_name", entry.getTitle());
         // NEW_TASK lets the intent start even when the caller's task cannot host the player.
         localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        boolean localBoolean = true;
-        Object localObject2 = null;
+        boolean canStart = true;
+        Class<?> playerClass = null;
         if (entry.getType().contains("x-mpegurl")) {
             if (Build.VERSION.SDK_INT < 11) {
-                localObject2 = M3U8ViewPlayerActivity.class;
+                playerClass = M3U8ViewPlayerActivity.class;
             } else {
-                localBoolean = PlayerPolicy.canPlay(context);
-                localObject2 = Mp4VideoViewActivity.class;
+                canStart = PlayerPolicy.canPlay(context);
+                playerClass = Mp4VideoViewActivity.class;
             }
         } else if (!entry.getType().contains("mp4")) {
-            localObject2 = WebViewPlayerActivity.class;
+            playerClass = WebViewPlayerActivity.class;
         } else {
-            localBoolean = PlayerPolicy.canPlay(context);
-            localObject2 = Mp4VideoViewActivity.class;
+            canStart = PlayerPolicy.canPlay(context);
+            playerClass = Mp4VideoViewActivity.class;
         }
-        localIntent.setClass(context, (Class<?>) localObject2);
-        if (localBoolean) {
+        localIntent.setClass(context, playerClass);
+        if (canStart) {
             context.startActivity(localIntent);
         }
     }
 
-    public static void queryChannels(AsyncQueryHandler context) {
-        if (context == null) {
+    public static void queryChannels(AsyncQueryHandler queryHandler) {
+        if (queryHandler == null) {
             return;
         }
         // Token and cookie are both 0. Rows come back sorted by channel name in the handler's
         // onQueryComplete.
-        context.startQuery(0, 0, ChannelTable.channelsUri, CHANNEL_COLUMNS, null, null, "namerss");
+        queryHandler.startQuery(0, 0, ChannelTable.channelsUri, CHANNEL_COLUMNS, null, null, "namerss");
     }
 
     public static void showLoadError(Context context) {
@@ -266,18 +266,18 @@ public class RssHelper {
      * null.
      */
     public static void saveEntry(Context context, Entry entry) {
-        ContentValues localObject2 = new ContentValues();
+        ContentValues values = new ContentValues();
         String value;
         if (!entry.getFilmUrl().isEmpty()) {
             value = entry.getFilmUrl();
         } else {
             value = entry.getLink();
         }
-        localObject2.put("entry_link", value);
-        localObject2.put("name", entry.getTitle());
-        localObject2.put("thumbnail_link", entry.getThumbnailUrl());
-        localObject2.put("type", entry.getType());
-        context.getContentResolver().insert(BookmarkTable.bookmarksUri, localObject2);
+        values.put("entry_link", value);
+        values.put("name", entry.getTitle());
+        values.put("thumbnail_link", entry.getThumbnailUrl());
+        values.put("type", entry.getType());
+        context.getContentResolver().insert(BookmarkTable.bookmarksUri, values);
         EntryCache.getInstance().addEntry(entry);
     }
 
@@ -290,9 +290,9 @@ public class RssHelper {
         }
     }
 
-    public static void removeEntryByLink(Context context, String entry) {
-        EntryCache.getInstance().removeEntryByKey(entry);
-        context.getContentResolver().delete(BookmarkTable.bookmarksUri, "entry_link" + "=?", new String[]{entry});
+    public static void removeEntryByLink(Context context, String link) {
+        EntryCache.getInstance().removeEntryByKey(link);
+        context.getContentResolver().delete(BookmarkTable.bookmarksUri, "entry_link" + "=?", new String[]{link});
     }
 
     /**
@@ -313,15 +313,15 @@ public class RssHelper {
      * The result returns to the fragment's onActivityResult under BaseCastFragment.REQUEST_CODE.
      * SHOULD_BACK is passed as true.
      */
-    public static void openSplashForResult(Fragment context, Entry entry) {
+    public static void openSplashForResult(Fragment fragment, Entry entry) {
         if (entry == null) {
             return;
         }
         Intent localIntent = new Intent();
         localIntent.putExtra("entry_tag", entry);
         localIntent.putExtra("SHOULD_BACK", true);
-        localIntent.setClass(context.getContext(), SplashScreenActivity.class);
-        context.startActivityForResult(localIntent, BaseCastFragment.REQUEST_CODE);
+        localIntent.setClass(fragment.getContext(), SplashScreenActivity.class);
+        fragment.startActivityForResult(localIntent, BaseCastFragment.REQUEST_CODE);
     }
 
     /**

@@ -13,7 +13,7 @@ import unnamed.StringCallback;
 import unnamed.TitledScreen;
 
 /**
- * Container for the home tab with HomeFragment2 as root. Search text goes to the top child if
+ * Container for the home tab with HomeChannelsFragment as root. Search text goes to the top child if
  * there is one, otherwise to the root.
  */
 public class HomeFragment extends BaseContainerFragment implements
@@ -21,7 +21,7 @@ public class HomeFragment extends BaseContainerFragment implements
 		StringCallback {
 	@Override
     protected Fragment createRootFragment() {
-        return new HomeFragment2().setCallback(this);
+        return new HomeChannelsFragment().setCallback(this);
     }
 	@Override
 	public String getTitle() {
@@ -31,7 +31,7 @@ public class HomeFragment extends BaseContainerFragment implements
 	public void onResult(String query) {
 		Fragment topFragment = this.getTopFragment();
 		if (topFragment == null) {
-			((HomeFragment2) currentFragment).onResult(query);
+			((HomeChannelsFragment) currentFragment).onResult(query);
 		} else {
 			if (topFragment instanceof StringCallback) {
 				StringCallback callback = (StringCallback) topFragment;
@@ -72,12 +72,12 @@ public class HomeFragment extends BaseContainerFragment implements
         if (!isTopLevel()) {
             return;
         }
-        ((HomeFragment2) currentFragment).toggleEditMode();
+        ((HomeChannelsFragment) currentFragment).toggleEditMode();
     }
 	public void reloadChannels(boolean showDefaultLink, Channel channel) {
 		if (!isTopLevel()) {
 			return;
 		}
-		((HomeFragment2) currentFragment).showAddChannelDialog(showDefaultLink, channel);
+		((HomeChannelsFragment) currentFragment).showAddChannelDialog(showDefaultLink, channel);
 	}
 }

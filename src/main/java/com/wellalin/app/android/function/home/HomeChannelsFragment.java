@@ -44,7 +44,7 @@ import unnamed.StringCallback;
  * Home list of feed channels. Text arriving through onResult filters the adapter, and a click
  * either opens a channel's entries or, in edit mode, its edit dialog.
  */
-public class HomeFragment2 extends BaseCastFragment implements StringCallback, AdapterView.OnItemClickListener {
+public class HomeChannelsFragment extends BaseCastFragment implements StringCallback, AdapterView.OnItemClickListener {
     public static final String TAG = "c";
     private AlertDialog addDialog;
     private HomeFragment callback;
@@ -66,14 +66,14 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
      * Returns this so it can be chained after construction. It must be set before any click in
      * normal mode, because onItemClick pushes through it.
      */
-    public HomeFragment2 setCallback(HomeFragment drawerFragment) {
-        this.callback = drawerFragment;
+    public HomeChannelsFragment setCallback(HomeFragment homeFragment) {
+        this.callback = homeFragment;
         return this;
     }
 
     @Override
-    public void onResult(String out) {
-        ((ChannelAdapter) adapter).getFilter().filter(out);
+    public void onResult(String query) {
+        ((ChannelAdapter) adapter).getFilter().filter(query);
     }
 
     /**
@@ -128,10 +128,10 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
         // Dismissed before the task starts, so only the task's progress dialog is on screen.
         if (addDialog != null)
             addDialog.dismiss();
-        String mame = titleEditText.getText().toString();
+        String name = titleEditText.getText().toString();
         // An edit keeps the stored id so the row is updated; a new channel has no id and is
         // inserted.
-        Channel mChannel = isEdit ? new Channel(item.getId(), mame, link) : new Channel(mame, link);
+        Channel mChannel = isEdit ? new Channel(item.getId(), name, link) : new Channel(name, link);
         SaveChannelTask mTask = new SaveChannelTask(isEdit);
         mTask.execute(mChannel);
         hideKeyboard();
@@ -142,7 +142,7 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
         return "Home View";
     }
 
-    protected ChannelAdapter createCastListener() {
+    protected ChannelAdapter createChannelAdapter() {
         return new ChannelAdapter(getActivity());
     }
 
@@ -162,7 +162,7 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
 
     @Override
     protected BaseAdapter createAdapter() {
-        return createCastListener();
+        return createChannelAdapter();
     }
 
     @Override
@@ -176,8 +176,8 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
                 loadChannels();
             }
         });
-        broadcastManager = (LocalBroadcastManager) pair.first;
-        channelReceiver = (BroadcastReceiver) pair.second;
+        broadcastManager = pair.first;
+        channelReceiver = pair.second;
     }
 
     @Override
@@ -238,9 +238,9 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
      * Holds the fragment weakly so a pending query does not keep a destroyed fragment in memory.
      */
     private class ChannelQueryHandler extends AsyncQueryHandler {
-        private WeakReference<HomeFragment2> fragmentRef;
+        private WeakReference<HomeChannelsFragment> fragmentRef;
 
-        ChannelQueryHandler(ContentResolver cr, HomeFragment2 fragment) {
+        ChannelQueryHandler(ContentResolver cr, HomeChannelsFragment fragment) {
             super(cr);
             fragmentRef = new WeakReference<>(fragment);
         }
@@ -255,10 +255,10 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
                 // keep the cursor before the first row so the loop reads every row
                 cursor.move(-1);
                 while (cursor.moveToNext()) {
-                    long id = cursor.getLong(RssHelper.FLAG_NONE);
-                    String linkRss = cursor.getString(RssHelper.FLAG_ONE);
-                    String nameRss = cursor.getString(RssHelper.FLAG_TWO);
-                    list.add(new Channel(id, linkRss, nameRss));
+                    long id = cursor.getLong(RssHelper.COLUMN_ID);
+                    String nameRss = cursor.getString(RssHelper.COLUMN_NAME);
+                    String linkRss = cursor.getString(RssHelper.COLUMN_LINK);
+                    list.add(new Channel(id, nameRss, linkRss));
                 }
                 if (list.size() > 0) {
                     if (fragmentRef.get().adapter != null) {
@@ -282,9 +282,9 @@ public class HomeFragment2 extends BaseCastFragment implements StringCallback, A
      * passed in, which is created in onCreate.
      */
     private class ChannelObserver extends ContentObserver {
-        private WeakReference<HomeFragment2> fragmentRef;
+        private WeakReference<HomeChannelsFragment> fragmentRef;
 
-        public ChannelObserver(Handler handler, HomeFragment2 fragment) {
+        public ChannelObserver(Handler handler, HomeChannelsFragment fragment) {
             super(handler);
             fragmentRef = new WeakReference<>(fragment);
         }
