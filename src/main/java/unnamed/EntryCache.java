@@ -24,11 +24,11 @@ public class EntryCache {
         return instance;
     }
 
-    public Entry getEntry(String entry) {
+    public Entry getEntry(String key) {
         if (entries == null) {
             return null;
         }
-        return entries.get(entry);
+        return entries.get(key);
     }
 
     // Keyed by the film URL, or by the link when there is no film URL.
@@ -58,11 +58,11 @@ public class EntryCache {
         }
     }
 
-    public void removeEntryByKey(String entry) {
+    public void removeEntryByKey(String key) {
         if (entries == null) {
             return;
         }
-        entries.remove(entry);
+        entries.remove(key);
     }
 
 }

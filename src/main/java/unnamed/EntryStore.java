@@ -73,9 +73,9 @@ public class EntryStore {
             // move(-1) puts the cursor before the first row, so the loop visits row 0 first. An
             // empty or null cursor yields an empty list.
             for (localCursor.move(-1); localCursor.moveToNext(); ) {
-                String localString1 = localCursor
+                String json = localCursor
                         .getString(localCursor.getColumnIndex("JSON"));
-                Entry localEntry = Entry.fromJson(localString1);
+                Entry localEntry = Entry.fromJson(json);
                 ret.add(localEntry);
             }
             localCursor.close();
@@ -83,11 +83,11 @@ public class EntryStore {
         return ret;
     }
 
-    public static void insertEntry(Context context, Entry paramEntry) {
-        ContentValues localObject = new ContentValues();
-        localObject.put("entry_url", paramEntry.getUrl());
-        localObject.put("JSON", paramEntry.toJson());
-        context.getContentResolver().insert(EntryTable.entriesUri, localObject);
+    public static void insertEntry(Context context, Entry entry) {
+        ContentValues values = new ContentValues();
+        values.put("entry_url", entry.getUrl());
+        values.put("JSON", entry.toJson());
+        context.getContentResolver().insert(EntryTable.entriesUri, values);
     }
 
     /**
@@ -95,10 +95,10 @@ public class EntryStore {
      * no cursor.
      */
     public static Entry findEntryByUrl(Context context, String url) {
-        String str = "entry_url=?";
-        String[] arrayOfString = new String[]{url};
+        String selection = "entry_url=?";
+        String[] selectionArgs = new String[]{url};
         Cursor localCursor = context.getContentResolver().query(EntryTable.entriesUri,
-                COLUMNS, str, arrayOfString, null);
+                COLUMNS, selection, selectionArgs, null);
         if (localCursor != null) {
             localCursor.move(-1);
             Entry localEntry;

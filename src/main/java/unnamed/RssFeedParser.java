@@ -70,7 +70,7 @@ public class RssFeedParser {
         String bookmark = null;
         String link = null;
         String mediaThumnail = null;
-        String enclousureUrl = null;
+        String enclosureUrl = null;
         String enclosureType = null;
         String video_title = null;
         String castable = "";
@@ -93,13 +93,13 @@ public class RssFeedParser {
             } else if (name.equals("enclosure")) {
                 String[] enclosures = readEnclosure(parser);
                 if (!TextUtils.isEmpty(enclosures[0])) {
-                    enclousureUrl = enclosures[0];
+                    enclosureUrl = enclosures[0];
                     enclosureType = enclosures[1];
                     castable = enclosures[2];
                     video_title = enclosures[3];
                 }
             } else if (name.equals("description")) {
-                if(enclousureUrl!=null) {
+                if(enclosureUrl!=null) {
                     fileImage = readDescriptionImage(parser);
                 }else{
                     description = readTagText(parser, "description");
@@ -123,7 +123,7 @@ public class RssFeedParser {
             }
         }
 
-        Entry entry = new Entry(title, source, bookmark, enclousureUrl, enclosureType,fileImage);
+        Entry entry = new Entry(title, source, bookmark, enclosureUrl, enclosureType,fileImage);
         entry.setLink(link);
         entry.setMediaThumnail(mediaThumnail);
         entry.setDescrptionContent(description);
@@ -138,7 +138,7 @@ public class RssFeedParser {
         String url = null;
         String type = null;
         String castable = "";
-        String avideo_title = null;
+        String videoTitle = null;
         String[] values = new String[4];
 
         parser.require(XmlPullParser.START_TAG, namespace, "enclosure");
@@ -146,7 +146,7 @@ public class RssFeedParser {
         url = parser.getAttributeValue(null, "url");
         type = parser.getAttributeValue(null, "type");
         castable = parser.getAttributeValue(null, "castable");
-        avideo_title = parser.getAttributeValue(null, "title");
+        videoTitle = parser.getAttributeValue(null, "title");
         if (castable == null)
             castable = "";
         if (tag.equals("enclosure") && !TextUtils.isEmpty(type) && !TextUtils.isEmpty(url)) {
@@ -154,7 +154,7 @@ public class RssFeedParser {
             values[0] = url;
             values[1] = type;
             values[2] = castable;
-            values[3] = avideo_title;
+            values[3] = videoTitle;
         }
         parser.nextTag();
         parser.require(XmlPullParser.END_TAG, namespace, "enclosure");
