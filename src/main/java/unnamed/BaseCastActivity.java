@@ -38,7 +38,7 @@ public abstract class BaseCastActivity extends AppCompatActivity {
     protected CastContext castContext;
     protected SessionManager castSessionManager;
     protected CastSession castSession;
-    protected IntroductoryOverlay castStateWatcher;
+    protected IntroductoryOverlay introOverlay;
     protected final SessionManagerListener<CastSession> castSessionListener = new CastSessionListener();
     private Map<Class<? extends Fragment>, Fragment> fragmentCache = new HashMap<>();
     protected Toolbar toolbar;
@@ -71,12 +71,12 @@ public abstract class BaseCastActivity extends AppCompatActivity {
         ipService.getIp().enqueue(new Callback<IpResponse>() {
             @Override
             public void onResponse(Call<IpResponse> call, Response<IpResponse> response) {
-                String ipResonse = null;
+                String ip = null;
                 if (response.body() != null) {
-                    ipResonse = response.body().getIp();
+                    ip = response.body().getIp();
 
-                    Logger.log("1123", "current Ip : " + ipResonse);
-                    PreferenceStore.getInstance(BaseCastActivity.this).saveIp(ipResonse);
+                    Logger.log("1123", "current Ip : " + ip);
+                    PreferenceStore.getInstance(BaseCastActivity.this).saveIp(ip);
                 }
             }
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,7 +54,7 @@ public abstract class BaseCastFragment<A extends BaseAdapter> extends BaseFragme
     private void setupCast(Bundle savedInstanceState){
         if(!CastAvailability.isAvailable(getActivity()))
             return;
-        castContext = CastContext.getSharedInstance((Context) getActivity());
+        castContext = CastContext.getSharedInstance(getActivity());
         castContext.registerLifecycleCallbacksBeforeIceCreamSandwich(getActivity(), savedInstanceState);
         castSession = castContext.getSessionManager().getCurrentCastSession();
     }

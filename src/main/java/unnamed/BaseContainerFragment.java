@@ -64,7 +64,7 @@ public abstract class BaseContainerFragment extends Fragment {
     }
 
     public void popFragment() {
-        // 1 pops the back stack inclusively
+        // Pops every child; the root was added without the back stack, so it stays
         getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 

@@ -122,8 +122,8 @@ public class DownloadFragment extends BaseFragment
 						updateProgress(intent);
 					}
 				});
-		broadcaster = (LocalBroadcastManager) adder.first;
-		receiver = (BroadcastReceiver) adder.second;
+		broadcaster = adder.first;
+		receiver = adder.second;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -41,15 +41,15 @@ public class FavoritesFragment extends BaseContainerFragment implements TitledSc
 	public void reloadFavorites() {
 		Fragment top = getTopFragment();
 		if (top == null) {
-			FavoritesListFragment listFragnment = (FavoritesListFragment) currentFragment;
-			listFragnment.reload();
+			FavoritesListFragment listFragment = (FavoritesListFragment) currentFragment;
+			listFragment.reload();
 		}
 	}
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
-		if (activity instanceof ChildManagerListener) {
-			this.managerListener = (ChildManagerListener) activity;
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (context instanceof ChildManagerListener) {
+			this.managerListener = (ChildManagerListener) context;
 			getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 				public void onBackStackChanged() {
 					managerListener.onChildBackStackChanged(getChildFragmentManager());

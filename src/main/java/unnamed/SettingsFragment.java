@@ -20,10 +20,10 @@ public class SettingsFragment extends BaseContainerFragment implements TitledScr
 		return new AboutFragment();
 	}
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
-		if (activity instanceof ChildManagerListener) {
-			this.managerListener = (ChildManagerListener) activity;
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (context instanceof ChildManagerListener) {
+			this.managerListener = (ChildManagerListener) context;
 			getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 				public void onBackStackChanged() {
 					managerListener.onChildBackStackChanged(getChildFragmentManager());

@@ -97,8 +97,8 @@ public class EntryListFragment extends BaseCastFragment implements StringCallbac
 					this.getActivity(), this.channel, this.cachedIp,
 					new GetRssItemTask.TaskCallback() {
 						@Override
-						public void onLoaded(List<Entry> List) {
-                            EntryListFragment.this.showEntries(List);
+						public void onLoaded(List<Entry> entries) {
+                            EntryListFragment.this.showEntries(entries);
 						}
 					});
 			getRssItemTask.execute();
@@ -109,11 +109,11 @@ public class EntryListFragment extends BaseCastFragment implements StringCallbac
 
 					@Override
 					public void onReceive(Intent intent) {
-                        ((EntryListAdapter) EntryListFragment.this.adapter).notifyDataSetChanged();
+                        EntryListFragment.this.adapter.notifyDataSetChanged();
 					}
 				});
-		this.broadcastManager = (LocalBroadcastManager) downloadReceiverPair.first;
-		this.downloadReceiver = (BroadcastReceiver) downloadReceiverPair.second;
+		this.broadcastManager = downloadReceiverPair.first;
+		this.downloadReceiver = downloadReceiverPair.second;
 	}
 	@Override
 	public void onResume() {
@@ -126,12 +126,12 @@ public class EntryListFragment extends BaseCastFragment implements StringCallbac
 				.unregister(this.broadcastManager,
 						this.downloadReceiver);
 	}
-	protected EntryListAdapter createCastListener() {
+	protected EntryListAdapter createEntryListAdapter() {
 		return new EntryListAdapter(this.getActivity());
 	}
     @Override
     protected BaseAdapter createAdapter() {
-        return createCastListener();
+        return createEntryListAdapter();
     }
 	@Override
 	public void onEntryClicked(Entry entry) {
@@ -142,9 +142,9 @@ public class EntryListFragment extends BaseCastFragment implements StringCallbac
 		// "web/content", then cast or splash. getType() is used only after the URL check.
 		if (entry.getTypeView() == 0) {
 			if (entry.getFilmUrl() == null || entry.getFilmUrl().isEmpty()) {
-                Intent intent3 = new Intent(this.getActivity(), NoEncloserActivity.class);
-                intent3.putExtra("KEY", entry);
-                getActivity().startActivity(intent3);
+                Intent intent = new Intent(this.getActivity(), NoEncloserActivity.class);
+                intent.putExtra("KEY", entry);
+                getActivity().startActivity(intent);
 			} else if (entry.getType().contains("rss")) {
 				Channel channel = new Channel(entry.getTitle(),
 						entry.getFilmUrl());
@@ -156,11 +156,11 @@ public class EntryListFragment extends BaseCastFragment implements StringCallbac
 						new GetWebContentTask.TaskCallback() {
 							@Override
 							public void onLoaded(Channel channel,
-									List<Entry> List) {
+									List<Entry> entries) {
 								EntryListFragment.this.parent.pushFragment(new EntryListFragment()
 										.setParent(EntryListFragment.this.parent)
 										.setChannel(channel)
-										.setEntries(List));
+										.setEntries(entries));
 							}
 						});
 				getWebContentTask.execute();

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.IntroductoryOverlay;
 import com.wellalin.app.android.R;
@@ -44,7 +45,7 @@ import unnamed.StringCallback;
 import unnamed.TitledScreen;
 
 /**
- * Hosts the top-level screens. Each fragment class gets one instance, kept in fragmentCache2 and
+ * Hosts the top-level screens. Each fragment class gets one instance, kept in fragmentCache and
  * switched by showFragment. This activity also passes search text to the visible screen and
  * updates the title and options menu when a child back stack changes.
  */
@@ -58,7 +59,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 	}
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		Fragment fragment = fragmentCache2.get(currentFragmentClass);
+		Fragment fragment = fragmentCache.get(currentFragmentClass);
 		if (fragment instanceof StringCallback) {
 			((StringCallback) fragment).onResult(newText);
 		}
@@ -84,7 +85,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
      * At most one fragment per class. The key set is also the list of screens that showFragment
      * passes through transaction.hide.
      */
-    private Map<Class<? extends Fragment>, Fragment> fragmentCache2 = new HashMap<>();
+    private Map<Class<? extends Fragment>, Fragment> fragmentCache = new HashMap<>();
 	private FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
 		@Override
 		public void onBackStackChanged() {
@@ -114,13 +115,13 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
      */
     private Fragment obtainFragment(FragmentTransaction transaction, Class<? extends Fragment> cls) {
 
-		if (fragmentCache2.containsKey(cls)) {
-			return fragmentCache2.get(cls);
+		if (fragmentCache.containsKey(cls)) {
+			return fragmentCache.get(cls);
 		}
 		try {
             Fragment instance = cls.newInstance();
 			transaction.add(R.id.frameLayoutContainer, instance);
-			fragmentCache2.put(cls, instance);
+			fragmentCache.put(cls, instance);
 			return instance;
 		} catch (InstantiationException | IllegalAccessException e) {
 			e.printStackTrace();
@@ -129,14 +130,14 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 	}
 
 	/**
-	 * The target is already in fragmentCache2, so it goes through transaction.hide in the loop and
+	 * The target is already in fragmentCache, so it goes through transaction.hide in the loop and
 	 * then through transaction.show. The loop must come before show. If obtainFragment returned null,
 	 * temp and currentFragment are null.
 	 */
 	public void showFragment(Class<? extends Fragment> cls) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment temp = obtainFragment(transaction, cls);
-        for (Fragment cached : fragmentCache2.values()) {
+        for (Fragment cached : fragmentCache.values()) {
             transaction.hide(cached);
         }
 		// updateMenuItems reads this field, not currentFragmentClass, for the HomeFragment check.
@@ -182,9 +183,9 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
         }
         castStateListener = new CastStateListener() {
             @Override
-            public void onCastStateChanged(int i) {
-                // Any cast state other than 1 tries the intro overlay again.
-                if ((i) != 1) {
+            public void onCastStateChanged(int state) {
+                // Any cast state other than NO_DEVICES_AVAILABLE tries the intro overlay again.
+                if (state != CastState.NO_DEVICES_AVAILABLE) {
                     showCastIntroOverlay();
                 }
             }
@@ -214,9 +215,9 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 		}
 
 		// Choosing the current screen again does not switch screens. A container screen instead
-		// pops one child.
+		// pops its children back to the root.
 		if (newFragmentClass == currentFragmentClass) {
-			Fragment currentFragment = fragmentCache2.get(currentFragmentClass);
+			Fragment currentFragment = fragmentCache.get(currentFragmentClass);
             if (currentFragment instanceof BaseContainerFragment) {
                 BaseContainerFragment containerFragment = (BaseContainerFragment) currentFragment;
                 containerFragment.popFragment();
@@ -237,8 +238,8 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 		drawerLayout.closeDrawers();
         // The back-stack title only applies once the fragment is added. Until then the menu item's
         // title set above stays.
-        if (fragmentCache2.get(currentFragmentClass).isAdded()) {
-            this.updateTitleForBackStack(fragmentCache2.get(currentFragmentClass)
+        if (fragmentCache.get(currentFragmentClass).isAdded()) {
+            this.updateTitleForBackStack(fragmentCache.get(currentFragmentClass)
                     .getChildFragmentManager());
         }
 	}
@@ -334,7 +335,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 			// updateFragmentActions runs while actionMode is still set, so it does not start a new
 			// mode. It only reverts the screen (toggles edit mode back, reloads). Clearing
 			// actionMode afterwards keeps that order intact.
-			Fragment currentFragment = fragmentCache2.get(currentFragmentClass);
+			Fragment currentFragment = fragmentCache.get(currentFragmentClass);
             updateFragmentActions(currentFragment);
 			actionMode = null;
 		}
@@ -342,7 +343,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 
 	/**
 	 * Called both when entering via the edit item and when the action mode ends, so each toggle
-	 * flips twice per session. The casts hold because fragment comes from fragmentCache2 under the
+	 * flips twice per session. The casts hold because fragment comes from fragmentCache under the
 	 * same class key.
 	 */
 	private void updateFragmentActions(Fragment fragment) {
@@ -394,7 +395,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else {
-			Fragment currentFragment = fragmentCache2.get(currentFragmentClass);
+			Fragment currentFragment = fragmentCache.get(currentFragmentClass);
 			if (currentFragmentClass == HomeFragment.class) {
 				HomeFragment homeFragment = (HomeFragment) currentFragment;
 				if (currentFragmentClass == HomeFragment.class) {
@@ -429,7 +430,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 
 	private void selectFirstNavItem() {
 		// Item 0 is mapped through selectNavigationItem by id. If it is already the current
-		// screen, that screen pops a child instead of switching.
+		// screen, that screen pops its children instead of switching.
 		MenuItem item = this.navigationView.getMenu().getItem(0);
 		selectNavigationItem(item);
 	}
@@ -459,7 +460,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 			// The fragment manager has restored the screens: cache them again, the shown one as
 			// the current screen.
 			for (Fragment restored : getSupportFragmentManager().getFragments()) {
-				fragmentCache2.put(restored.getClass(), restored);
+				fragmentCache.put(restored.getClass(), restored);
 				if (!restored.isHidden()) {
 					currentFragmentClass = restored.getClass();
 					currentFragment = restored;
@@ -471,7 +472,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
-		Fragment fragment = fragmentCache2.get(currentFragmentClass);
+		Fragment fragment = fragmentCache.get(currentFragmentClass);
 
 		switch (id) {
 			// The home button goes through toggleDrawer, which falls back to onBackPressed.
@@ -562,12 +563,12 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
     }
 
 	private void updateTitleForBackStack(FragmentManager backStackManager) {
-		int i = backStackManager.getBackStackEntryCount();
-		// The drawer indicator is shown only when i is 0. The title comes from the top child when
+		int backStackCount = backStackManager.getBackStackEntryCount();
+		// The drawer indicator is shown only when backStackCount is 0. The title comes from the top child when
 		// that child is a BaseCastFragment. Otherwise it comes from the container, which must then
 		// implement TitledScreen.
-		drawerToggle.setDrawerIndicatorEnabled(i == 0);
-		Fragment fragment = fragmentCache2.get(currentFragmentClass);
+		drawerToggle.setDrawerIndicatorEnabled(backStackCount == 0);
+		Fragment fragment = fragmentCache.get(currentFragmentClass);
 		if (fragment instanceof BaseContainerFragment) {
 			Fragment topFragment = ((BaseContainerFragment) fragment).getTopFragment();
 			if (topFragment instanceof BaseCastFragment) {
@@ -581,8 +582,8 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 	private void showCastIntroOverlay() {
 		// Any earlier overlay goes through remove() before a new one is built. The dismiss listener
 		// clears the field, so a null field means none is pending.
-		if (castStateWatcher != null) {
-			castStateWatcher.remove();
+		if (introOverlay != null) {
+			introOverlay.remove();
 		}
         if (this.mediaRouteMenuItem != null && this.mediaRouteMenuItem.isVisible()) {
 			// Posted so the overlay is built after the current message, outside
@@ -591,18 +592,18 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 			
 				@Override
 				public void run() {
-					castStateWatcher = new IntroductoryOverlay.Builder(HomeActivity.this, mediaRouteMenuItem)
+					introOverlay = new IntroductoryOverlay.Builder(HomeActivity.this, mediaRouteMenuItem)
 							.setTitleText(HomeActivity.this.getString(R.string.home_titile))
                             .setOverlayColor(R.color.white)
                             .setSingleTime()
                             .setOnOverlayDismissedListener(new IntroductoryOverlay.OnOverlayDismissedListener() {
                                 @Override
                                 public void onOverlayDismissed() {
-                                    castStateWatcher = null;
+                                    introOverlay = null;
                                 }
 					        })
                             .build();
-                    castStateWatcher.show();
+                    introOverlay.show();
 				}
 			});
 		}
@@ -633,7 +634,7 @@ public class HomeActivity extends BaseCastActivity implements FavoritesFragment.
 			menu.findItem(R.id.menu_item_search).setVisible(true);
 	    } else if (currentFragmentClass == FavoritesFragment.class) {
 			menu.findItem(R.id.menu_item_add).setVisible(false);
-            FavoritesFragment favoritesFragment = (FavoritesFragment) fragmentCache2.get(currentFragmentClass);
+            FavoritesFragment favoritesFragment = (FavoritesFragment) fragmentCache.get(currentFragmentClass);
 			// editing is only offered while no child screen is open
 			menu.findItem(R.id.menu_item_edit).setVisible(favoritesFragment.getTopFragment() == null);
 			menu.findItem(R.id.menu_item_search).setVisible(true);
