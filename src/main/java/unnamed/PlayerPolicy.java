@@ -23,7 +23,7 @@ public class PlayerPolicy {
     }
 
     private static boolean checkStorage(Activity activity) {
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }

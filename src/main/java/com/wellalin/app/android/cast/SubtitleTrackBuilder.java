@@ -17,9 +17,9 @@ public class SubtitleTrackBuilder {
         Logger.log(TAG, "subTitle.getLinkSub() : " + subTitle.getLinkSub());
         Logger.log(TAG, "subTitle.getLang() : " + subTitle.getLang());
         MediaTrack textTrack = new MediaTrack.Builder(
-                id, 1).
+                id, MediaTrack.TYPE_TEXT).
                 setName(subTitle.getLang()).
-                setSubtype(1).
+                setSubtype(MediaTrack.SUBTYPE_SUBTITLES).
                 setContentId(subTitle.getLinkSub()).
                 setLanguage(subTitle.getLang()).
                 build();

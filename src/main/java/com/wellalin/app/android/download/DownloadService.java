@@ -90,11 +90,11 @@ public class DownloadService extends Service {
         Toast.makeText(this, "Download started", Toast.LENGTH_SHORT).show();
         DownloadUtils.downloadEntry(getApplicationContext(), entry, new DownloadCallback() {
             @Override
-            public void onProgress(int i) {
-                super.onProgress(i);
-                Logger.log("DownloadService", "@@@@@@Progress Download " + i);
+            public void onProgress(int percent) {
+                super.onProgress(percent);
+                Logger.log("DownloadService", "@@@@@@Progress Download " + percent);
                 DownloadUpdate update = new DownloadUpdate();
-                update.progress = i;
+                update.progress = percent;
                 update.state = DownloadState.DOWNLOADING;
                 // Receivers match on the film URL, or on the link when the film URL is null.
                 update.url = entry.getFilmUrl() == null ? entry.getLink() : entry.getFilmUrl();
@@ -102,15 +102,15 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void onStop(int i) {
-                super.onStop(i);
-                Logger.log("DownloadService", "@@@@@@Download Stopped! " + i);
+            public void onStop(int percent) {
+                super.onStop(percent);
+                Logger.log("DownloadService", "@@@@@@Download Stopped! " + percent);
                 // Removed from the map before broadcasting, so onDestroy no longer tries to stop
                 // this download.
                 forgetDownload(entry);
                 DownloadUpdate update = new DownloadUpdate();
                 update.url = entry.getFilmUrl() == null ? entry.getLink() : entry.getFilmUrl();
-                update.progress = i;
+                update.progress = percent;
                 update.state = DownloadState.STOPPED;
                 broadcastUpdate(update);
                 EntryStore.deleteEntry(getApplicationContext(), entry);
@@ -130,17 +130,17 @@ public class DownloadService extends Service {
             }
 
             @Override
-            public void onStart(String s, String s1, int i) {
-                super.onStart(s, s1, i);
+            public void onStart(String url, String filePath, int total) {
+                super.onStart(url, filePath, total);
                 // The entry is stored once the downloader reports a start. Stop and error delete
                 // it again, while finish keeps it.
                 EntryStore.saveEntry(getApplicationContext(), entry);
             }
 
             @Override
-            public void onError(int i, String s) {
-                super.onError(i, s);
-                Logger.log("DownloadService", "@@@@@@Download onError!\n " + s);
+            public void onError(int code, String message) {
+                super.onError(code, message);
+                Logger.log("DownloadService", "@@@@@@Download onError!\n " + message);
                 forgetDownload(entry);
                 DownloadUpdate update = new DownloadUpdate();
                 update.url = entry.getFilmUrl() == null ? entry.getLink() : entry.getFilmUrl();

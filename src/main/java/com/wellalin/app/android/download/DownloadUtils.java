@@ -232,8 +232,8 @@ public class DownloadUtils {
         return VIDEO_DIR;
     }
 
-    public static String getVideoPath(String s) {
-        return getSubtitleDir() + File.separator + getFileName(s);
+    public static String getSubtitlePath(String url) {
+        return getSubtitleDir() + File.separator + getFileName(url);
     }
 
     public static void deleteVideo(Context context, Entry entry) {

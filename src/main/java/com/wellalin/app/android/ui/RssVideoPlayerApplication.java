@@ -10,7 +10,6 @@ import com.wellalin.app.android.entry.Channel;
 
 import unnamed.AnalyticsManager;
 import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 import unnamed.RssHelper;
 
 /**
@@ -20,7 +19,7 @@ import unnamed.RssHelper;
 public class RssVideoPlayerApplication extends Application {
     private SharedPreferences prefs;
 
-    private void initDownloadManager( ) {
+    private void initDownloadDirs( ) {
         // Called only for their side effects; the return values are ignored.
         DownloadUtils.getSubtitleDir();
         DownloadUtils.getVideoDir();
@@ -30,7 +29,7 @@ public class RssVideoPlayerApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        Fabric.with(this, new Kit[]{new Crashlytics()});
+        Fabric.with(this, new Crashlytics());
         prefs= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The key is read back by this exact spelling on every start. Renaming it would seed the
         // sample again for existing installs.
@@ -44,7 +43,7 @@ public class RssVideoPlayerApplication extends Application {
             editor.commit();
         }
         AnalyticsManager.initialize(this);
-        initDownloadManager();
+        initDownloadDirs();
     }
 
 }

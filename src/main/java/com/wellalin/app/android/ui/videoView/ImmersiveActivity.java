@@ -19,8 +19,8 @@ abstract public class ImmersiveActivity extends FragmentActivity {
     private PowerManager.WakeLock wakeLock;
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void setImmersiveMode(Activity aActivity) {
-        int flags = aActivity.getWindow().getDecorView().getSystemUiVisibility();
+    public void setImmersiveMode(Activity activity) {
+        int flags = activity.getWindow().getDecorView().getSystemUiVisibility();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             flags ^= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
@@ -29,9 +29,9 @@ abstract public class ImmersiveActivity extends FragmentActivity {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // immersive sticky flag
-            flags = flags ^ 0x1000;
+            flags = flags ^ View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         }
-        aActivity.getWindow().getDecorView().setSystemUiVisibility(flags);
+        activity.getWindow().getDecorView().setSystemUiVisibility(flags);
     }
 
     @Override

@@ -156,12 +156,12 @@ public class M3U8ViewPlayerActivity extends SubtitleVideoActivity
         downloadRateView = (TextView) findViewById(R.id.download_rate);
         loadRateView = (TextView) findViewById(R.id.load_rate);
 
-        previewImage = (ImageView) findViewById(R.id.ab_caption);
-        previewImage.setVisibility(View.VISIBLE);
-        previewImage.setOnClickListener(new View.OnClickListener() {
+        captionImage = (ImageView) findViewById(R.id.ab_caption);
+        captionImage.setVisibility(View.VISIBLE);
+        captionImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSubtitleMenu(previewImage);
+                showSubtitleMenu(captionImage);
             }
         });
 

@@ -61,8 +61,8 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
     private boolean controlsVisible;
     private boolean prepared;
     private String videoLink;
-    private Timer bufferTimer, progressTimer;
-    private TimerTask positionTask, bufferTask;
+    private Timer positionTimer, progressTimer;
+    private TimerTask positionTask, progressTask;
     private LinearLayout controllerLayout;
     private TextView totalTimeView, currentTimeView;
     private TextView subtitleView;
@@ -183,22 +183,22 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
         actionBar.setVisibility(View.GONE);
         videoName = getIntent().getStringExtra("video_name");
         titleView.setText(videoName);
-        closeImage = (ImageView) findViewById(R.id.ab_download);
+        downloadImage = (ImageView) findViewById(R.id.ab_download);
         loadingBar = (ProgressBar) findViewById(R.id.progress);
         setupDownloadButton();
         broadcastManager = LocalBroadcastManager.getInstance(this);
         registerDownloadReceiver();
-        previewImage = (ImageView) findViewById(R.id.ab_caption);
+        captionImage = (ImageView) findViewById(R.id.ab_caption);
         if (hasSubtitles()) {
-            previewImage.setVisibility(View.VISIBLE);
-            previewImage.setOnClickListener(new View.OnClickListener() {
+            captionImage.setVisibility(View.VISIBLE);
+            captionImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showSubtitleMenu(previewImage);
+                    showSubtitleMenu(captionImage);
                 }
             });
         } else {
-            previewImage.setVisibility(View.GONE);
+            captionImage.setVisibility(View.GONE);
         }
     }
 
@@ -207,13 +207,13 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
      */
     private void setupDownloadButton() {
         if (hasDownloadedFile() || !entry.getType().contains("mp4")) {
-            closeImage.setVisibility(View.GONE);
+            downloadImage.setVisibility(View.GONE);
         } else {
-            closeImage.setVisibility(View.VISIBLE);
-            closeImage.setOnClickListener(new View.OnClickListener() {
+            downloadImage.setVisibility(View.VISIBLE);
+            downloadImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DownloadUtils.showDownloadMenu(Mp4VideoViewActivity.this, entry, closeImage);
+                    DownloadUtils.showDownloadMenu(Mp4VideoViewActivity.this, entry, downloadImage);
                 }
             });
         }
@@ -331,7 +331,7 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
         seekBar.setOnSeekBarChangeListener(this);
         // Both timers start after 1000 ms and repeat every 1000 ms. TimerTask runs on a background
         // thread, so view work is posted with runOnUiThread.
-        bufferTimer = new Timer();
+        positionTimer = new Timer();
         positionTask = new TimerTask() {
             @Override
             public void run() {
@@ -358,9 +358,9 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
                 });
             }
         };
-        bufferTimer.scheduleAtFixedRate(positionTask, 1000, 1000);
+        positionTimer.scheduleAtFixedRate(positionTask, 1000, 1000);
         progressTimer = new Timer();
-        bufferTask = new TimerTask() {
+        progressTask = new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -379,7 +379,7 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
                 });
             }
         };
-        progressTimer.scheduleAtFixedRate(bufferTask, 1000, 1000);
+        progressTimer.scheduleAtFixedRate(progressTask, 1000, 1000);
         // Controls start hidden, matching controlsVisible = false.
         setControlsVisibility(View.INVISIBLE);
         // Playback begins only from onSubtitlesReady, so all views and listeners must be in place
@@ -392,7 +392,7 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
         super.onDestroy();
         // Pairs with registerDownloadReceiver in setupViews.
         broadcastManager.unregisterReceiver(downloadReceiver);
-        bufferTimer.cancel();
+        positionTimer.cancel();
         progressTimer.cancel();
     }
 
@@ -478,14 +478,14 @@ public class Mp4VideoViewActivity extends SubtitleVideoActivity implements SeekB
                         intent.getSerializableExtra("progress");
                 if (downloadUpdate.state == DownloadService.DownloadState.FINISHED) {
                     loadingBar.setVisibility(View.GONE);
-                    closeImage.setVisibility(View.GONE);
+                    downloadImage.setVisibility(View.GONE);
                     setupDownloadButton();
                 } else if (downloadUpdate.state == DownloadService.DownloadState.DOWNLOADING) {
                     loadingBar.setVisibility(View.VISIBLE);
-                    closeImage.setVisibility(View.GONE);
+                    downloadImage.setVisibility(View.GONE);
                 } else {
                     loadingBar.setVisibility(View.GONE);
-                    closeImage.setVisibility(View.VISIBLE);
+                    downloadImage.setVisibility(View.VISIBLE);
                 }
             }
         }

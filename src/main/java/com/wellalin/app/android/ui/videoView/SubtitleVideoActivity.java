@@ -34,18 +34,18 @@ public abstract class SubtitleVideoActivity extends ImmersiveActivity {
     protected Entry entry;
     protected String selectedSubtitle = "None";
 
-    protected ImageView previewImage;
-    protected ImageView closeImage;
+    protected ImageView captionImage;
+    protected ImageView downloadImage;
     protected ProgressBar loadingBar;
 
     protected long duration;
 
     private int completedSubtitleCount = 0;
 
-    private void addLanguageItem(String str, PopupMenu popupMenu) {
-        MenuItem menuItem = popupMenu.getMenu().add(str);
+    private void addLanguageItem(String language, PopupMenu popupMenu) {
+        MenuItem menuItem = popupMenu.getMenu().add(language);
         menuItem.setCheckable(true);
-        if (str.equals(selectedSubtitle)) {
+        if (language.equals(selectedSubtitle)) {
             menuItem.setChecked(true);
         } else {
             menuItem.setChecked(false);
@@ -57,11 +57,11 @@ public abstract class SubtitleVideoActivity extends ImmersiveActivity {
      * Runs once per subtitle, on success or failure. The counter always increments, but a null
      * file or a null parse result adds nothing, so the ready count can exceed the loaded tracks.
      */
-    private void onSubtitleLoaded(String subfileStr, SubTitle subTitle) {
+    private void onSubtitleLoaded(String subtitlePath, SubTitle subTitle) {
         completedSubtitleCount++;
         Log.e("checkSubtitleCompleted " + completedSubtitleCount, "");
-        if (subfileStr != null) {
-            TimedText timedText = SubtitleParser.parse(subfileStr);
+        if (subtitlePath != null) {
+            TimedText timedText = SubtitleParser.parse(subtitlePath);
             if (timedText != null) {
                 timedText.language = subTitle.getLang();
                 timedText.languageCode = subTitle.getLang();
@@ -169,10 +169,10 @@ public abstract class SubtitleVideoActivity extends ImmersiveActivity {
                 if ("None".equals(selectedSubtitle)) {
                     selectedSubtitle = subTitle.getLang();
                 }
-                final String subtitleContent;
+                final String subtitlePath;
                 if (DownloadUtils.isSubtitleDownloaded(subTitle.getLinkSub())) {
-                    subtitleContent = DownloadUtils.getVideoPath(subTitle.getLinkSub());
-                    onSubtitleLoaded(subtitleContent, subTitle);
+                    subtitlePath = DownloadUtils.getSubtitlePath(subTitle.getLinkSub());
+                    onSubtitleLoaded(subtitlePath, subTitle);
                 } else {
                     loadSubtitleFile(subTitle);
                 }

@@ -202,9 +202,7 @@ public class FullscreenWebView extends WebView {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i("HTML5WebView", "shouldOverrideUrlLoading: " + url);
             // Returning false lets the WebView load every URL itself. This client only logs.
-            boolean ret = false;
-
-            return ret;
+            return false;
         }
     }
 
