@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.*;
@@ -45,8 +46,8 @@ public class DownloadFragmentTest {
         HomeActivity home = (HomeActivity) AppRunner.launch();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_download, 0);
         AppRunner.idle();
-        for (Object f : home.getSupportFragmentManager().getFragments()) {
-            list = f instanceof DownloadFragment ? AppRunner.findList(((DownloadFragment) f).getView()) : list;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            list = f instanceof DownloadFragment ? AppRunner.findList(f.getView()) : list;
         }
         assertEquals(1, list.getCount());
 

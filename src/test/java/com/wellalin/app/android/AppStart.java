@@ -35,7 +35,7 @@ public class AppStart {
         AppRunner.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         StringBuilder out = new StringBuilder("\n== " + activity.getClass().getSimpleName() + " ==\n");
         out.append("Title: ").append(((AppCompatActivity) activity).getSupportActionBar().getTitle()).append('\n');
-        NavigationView nav = (NavigationView) activity.findViewById(R.id.nav_view);
+        NavigationView nav = activity.findViewById(R.id.nav_view);
         out.append("Drawer:");
         for (int i = 0; i < nav.getMenu().size(); i++) {
             out.append(i == 0 ? " " : ", ").append(nav.getMenu().getItem(i).getTitle());
