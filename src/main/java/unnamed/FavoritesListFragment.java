@@ -23,11 +23,17 @@ public class FavoritesListFragment extends EntryListFragment {
 	private BroadcastReceiver favoriteReceiver;
 
 	/**
-	 * Opened entries are pushed onto container. Starts with an empty list, so no feed is loaded.
+	 * Starts with an empty list, so no feed is loaded, also when Android re-creates it.
+	 */
+	public FavoritesListFragment() {
+		setEntries(new ArrayList<Entry>());
+	}
+
+	/**
+	 * Opened entries are pushed onto container.
 	 */
 	public FavoritesListFragment setContainer(BaseContainerFragment container) {
 		setParent(container);
-		setEntries(new ArrayList<Entry>());
 		return this;
 	}
 

@@ -20,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -56,8 +58,7 @@ public class NavigationTest {
     }
 
     /** Taps the sample channel on Home: its entry list is stacked. */
-    private static HomeActivity openChannel() throws Exception {
-        HomeActivity a = launch();
+    private static HomeActivity openChannel(HomeActivity a) throws Exception {
         shadowOf(list(a, HomeFragment.class)).performItemClick(0);
         AppRunner.waitUntil(() -> title(a).equals("Sample Feed"));
         return a;
@@ -99,13 +100,25 @@ public class NavigationTest {
         drawer(a, R.id.nav_home);
         assertTrue(shown(a) instanceof HomeFragment);
         assertEquals(5, a.getSupportFragmentManager().getFragments().size());
+        // A re-created Favorites list starts no feed load.
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void turnWithChannelOpenKeepsActivityAndTitle() throws Exception {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, launch().getIntent()).setup();
+        HomeActivity a = openChannel(c.get());
+        RuntimeEnvironment.setQualifiers("+land");
+        assertSame(a, c.configurationChange().get());
+        AppRunner.idle();
+        assertEquals("Sample Feed", title(a));
     }
 
     @Test
     public void stackedChildGivesTitleHidesDrawerIndicatorAndReselectPopsIt() throws Exception {
         HomeActivity a = launch();
         assertTrue(atRoot(a));
-        a = openChannel();
+        openChannel(a);
         assertFalse(atRoot(a));
         assertEquals("s", items(a));
         // popFragment pops inclusively from the bottom: with one child stacked, that child.
@@ -117,7 +130,7 @@ public class NavigationTest {
 
     @Test
     public void backClosesDrawerThenPopsChild() throws Exception {
-        HomeActivity a = openChannel();
+        HomeActivity a = openChannel(launch());
         DrawerLayout d = a.findViewById(R.id.drawer_layout);
         d.openDrawer(GravityCompat.START, false);
         assertTrue(d.isDrawerOpen(GravityCompat.START));
